@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's DataComponentType: the key of one typed item data component.
+package net.minecraft.core.component;
+
+public final class DataComponentType<T> {
+    private DataComponentType() {}
+
+    public static <T> Builder<T> builder() { return new Builder<>(); }
+
+    public static class Builder<T> {
+        public DataComponentType<T> build() { return new DataComponentType<>(); }
+    }
+
+    @Override
+    public String toString() {
+        var id = net.minecraft.core.registries.BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this);
+        return id == null ? "unregistered component" : id.toString();
+    }
+}

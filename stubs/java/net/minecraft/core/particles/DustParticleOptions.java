@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's DustParticleOptions: a coloured dust particle of a size.
+package net.minecraft.core.particles;
+
+import org.joml.Vector3f;
+
+public class DustParticleOptions implements ParticleOptions {
+    private final Vector3f color;
+    private final float scale;
+
+    public DustParticleOptions(Vector3f color, float scale) {
+        this.color = new Vector3f(color);
+        this.scale = Math.clamp(scale, 0.01F, 4.0F);
+    }
+
+    public Vector3f getColor() { return new Vector3f(color); }
+
+    public float getScale() { return scale; }
+
+    @Override
+    public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }
+
+    @Override
+    public String toString() { return "dust " + color.x + " " + color.y + " " + color.z + " " + scale; }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's ByteArrayTag: an NBT array of byte.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Arrays;
+
+public class ByteArrayTag implements Tag {
+    private final byte[] data;
+
+    public ByteArrayTag(byte[] data) { this.data = data; }
+
+    public byte[] getAsByteArray() { return data; }
+
+    public int size() { return data.length; }
+
+    @Override
+    public byte getId() { return TAG_BYTE_ARRAY; }
+
+    @Override
+    public Tag copy() { return new ByteArrayTag(data.clone()); }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeInt(data.length);
+        for (byte v : data) out.writeByte(v);
+    }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof ByteArrayTag a && Arrays.equals(a.data, data); }
+
+    @Override
+    public int hashCode() { return Arrays.hashCode(data); }
+
+    @Override
+    public String toString() { return Arrays.toString(data); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Attributes: the attribute constants the mod and host use.
+package net.minecraft.world.entity.ai.attributes;
+
+public final class Attributes {
+    public static final Attribute STEP_HEIGHT = new Attribute("attribute.name.generic.step_height", 0.6, 0.0, 10.0);
+
+    private Attributes() {
+    }
+}
