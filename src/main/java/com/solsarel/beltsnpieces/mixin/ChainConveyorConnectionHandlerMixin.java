@@ -12,8 +12,7 @@ public abstract class ChainConveyorConnectionHandlerMixin {
     @ModifyVariable(method = "validateAndConnect", at = @At("STORE"), ordinal = 0, require = 1, allow = 1,
             remap = false)
     private static double beltsnpieces$configuredInclination(double steep) {
-        // 45 keeps Create's value because tan 45° = 1. 30 turns steep into about steep / 0.577,
-        // roughly 1.73 × steep.
+        // 45 keeps Create's value because tan 45° = 1. 30 turns steep into about steep × 0.577.
         int degrees = BeltsNPiecesConfig.maxChainConveyorAngle();
         // 90 removes the limit entirely.
         if (degrees == 90) {
@@ -27,6 +26,6 @@ public abstract class ChainConveyorConnectionHandlerMixin {
         if (degrees == 0) {
             return Double.MIN_NORMAL;
         }
-        return steep / Math.tan(Math.toRadians(degrees));
+        return steep * Math.tan(Math.toRadians(degrees));
     }
 }
