@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockPos: an immutable block position, packable into a long.
+// Stand-in for Minecraft's BlockPos: a block position, packable into a long (x 26, z 26, y 12 bits).
 package net.minecraft.core;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-    private static final int XZ_BITS = 26, Y_BITS = 12;
 
     public BlockPos(int x, int y, int z) { super(x, y, z); }
 
@@ -20,75 +19,44 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos containing(Position p) { return containing(p.x(), p.y(), p.z()); }
 
-    public static long asLong(int x, int y, int z) {
-        return ((long) x & ((1L << XZ_BITS) - 1)) << (XZ_BITS + Y_BITS)
-                | ((long) z & ((1L << XZ_BITS) - 1)) << Y_BITS
-                | ((long) y & ((1L << Y_BITS) - 1));
-    }
-
-    public long asLong() { return asLong(getX(), getY(), getZ()); }
+    public long asLong() { return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL; }
 
     public static BlockPos of(long packed) {
-        int x = (int) (packed << (64 - XZ_BITS - XZ_BITS - Y_BITS) >> (64 - XZ_BITS));
-        int z = (int) (packed << (64 - XZ_BITS - Y_BITS) >> (64 - XZ_BITS));
-        int y = (int) (packed << (64 - Y_BITS) >> (64 - Y_BITS));
-        return new BlockPos(x, y, z);
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
-    public static long offset(long packed, Direction direction) {
-        return of(packed).relative(direction).asLong();
-    }
-
-    public BlockPos offset(int dx, int dy, int dz) {
-        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
-    }
+    public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
 
     public BlockPos offset(Vec3i v) { return offset(v.getX(), v.getY(), v.getZ()); }
 
     public BlockPos subtract(Vec3i v) { return offset(-v.getX(), -v.getY(), -v.getZ()); }
 
-    @Override
-    public BlockPos multiply(int factor) { return new BlockPos(getX() * factor, getY() * factor, getZ() * factor); }
-
-    public BlockPos above() { return relative(Direction.UP); }
+    public BlockPos above() { return relative(Direction.UP, 1); }
     public BlockPos above(int n) { return relative(Direction.UP, n); }
-    public BlockPos below() { return relative(Direction.DOWN); }
+    public BlockPos below() { return relative(Direction.DOWN, 1); }
     public BlockPos below(int n) { return relative(Direction.DOWN, n); }
 
-    public BlockPos relative(Direction direction) { return relative(direction, 1); }
+    public BlockPos relative(Direction d) { return relative(d, 1); }
 
-    public BlockPos relative(Direction direction, int n) {
-        return offset(direction.getStepX() * n, direction.getStepY() * n, direction.getStepZ() * n);
-    }
-
-    public BlockPos relative(Direction.Axis axis, int n) {
-        return offset(axis.choose(n, 0, 0), axis.choose(0, n, 0), axis.choose(0, 0, n));
-    }
+    public BlockPos relative(Direction d, int n) { return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
 
     public BlockPos immutable() { return this; }
 
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }
 
-    /** Every position in the box between the two corners (inclusive), x fastest, then y, then z. */
+    /** Every position in the box between the corners (inclusive), x fastest, then y, then z. */
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
-        return betweenClosed(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ()),
-                Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()), Math.max(a.getZ(), b.getZ()));
-    }
-
-    public static Iterable<BlockPos> betweenClosed(int x0, int y0, int z0, int x1, int y1, int z1) {
         List<BlockPos> all = new ArrayList<>();
-        for (int z = z0; z <= z1; z++)
-            for (int y = y0; y <= y1; y++)
-                for (int x = x0; x <= x1; x++)
+        for (int z = Math.min(a.z, b.z); z <= Math.max(a.z, b.z); z++)
+            for (int y = Math.min(a.y, b.y); y <= Math.max(a.y, b.y); y++)
+                for (int x = Math.min(a.x, b.x); x <= Math.max(a.x, b.x); x++)
                     all.add(new BlockPos(x, y, z));
         return all;
     }
 
     /** A position that can be moved in place; immutable() gives a fixed copy. */
     public static class MutableBlockPos extends BlockPos {
-        public MutableBlockPos() { this(0, 0, 0); }
-
-        public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
+        public MutableBlockPos() { super(0, 0, 0); }
 
         public MutableBlockPos set(int x, int y, int z) {
             this.x = x;
@@ -97,20 +65,7 @@ public class BlockPos extends Vec3i {
             return this;
         }
 
-        public MutableBlockPos set(Vec3i v) { return set(v.getX(), v.getY(), v.getZ()); }
-
-        public MutableBlockPos move(Direction d) { return move(d, 1); }
-
-        public MutableBlockPos move(Direction d, int n) {
-            return set(getX() + d.getStepX() * n, getY() + d.getStepY() * n, getZ() + d.getStepZ() * n);
-        }
-
-        public MutableBlockPos move(int dx, int dy, int dz) { return set(getX() + dx, getY() + dy, getZ() + dz); }
-
         @Override
-        public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(getX() + dx, getY() + dy, getZ() + dz); }
-
-        @Override
-        public BlockPos immutable() { return new BlockPos(getX(), getY(), getZ()); }
+        public BlockPos immutable() { return new BlockPos(x, y, z); }
     }
 }

@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's Vec3i: an immutable integer triple.
+// Stand-in for Minecraft's Vec3i: an integer triple.
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
-    public static final Vec3i ZERO = new Vec3i(0, 0, 0);
     protected int x;
     protected int y;
     protected int z;
@@ -17,38 +16,26 @@ public class Vec3i implements Comparable<Vec3i> {
     public int getY() { return y; }
     public int getZ() { return z; }
 
-    public int get(Direction.Axis axis) { return axis.choose(x, y, z); }
-
-    public double distSqr(Vec3i other) {
-        double dx = x - other.getX(), dy = y - other.getY(), dz = z - other.getZ();
+    public double distSqr(Vec3i o) {
+        double dx = x - o.getX(), dy = y - o.getY(), dz = z - o.getZ();
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public int distManhattan(Vec3i other) {
-        return Math.abs(other.getX() - x) + Math.abs(other.getY() - y) + Math.abs(other.getZ() - z);
-    }
-
-    public Vec3i multiply(int factor) { return new Vec3i(x * factor, y * factor, z * factor); }
-
-    public Vec3i cross(Vec3i o) {
-        return new Vec3i(y * o.getZ() - z * o.getY(), z * o.getX() - x * o.getZ(), x * o.getY() - y * o.getX());
-    }
+    public int distManhattan(Vec3i o) { return Math.abs(o.getX() - x) + Math.abs(o.getY() - y) + Math.abs(o.getZ() - z); }
 
     @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof Vec3i v && v.getX() == getX() && v.getY() == getY() && v.getZ() == getZ();
-    }
+    public boolean equals(Object o) { return this == o || o instanceof Vec3i v && v.getX() == x && v.getY() == y && v.getZ() == z; }
 
     @Override
-    public int hashCode() { return (getY() + getZ() * 31) * 31 + getX(); }
+    public int hashCode() { return (y + z * 31) * 31 + x; }
 
     @Override
     public int compareTo(Vec3i o) {
-        if (getY() != o.getY()) return Integer.compare(getY(), o.getY());
-        if (getZ() != o.getZ()) return Integer.compare(getZ(), o.getZ());
-        return Integer.compare(getX(), o.getX());
+        if (y != o.getY()) return Integer.compare(y, o.getY());
+        if (z != o.getZ()) return Integer.compare(z, o.getZ());
+        return Integer.compare(x, o.getX());
     }
 
     @Override
-    public String toString() { return "[" + getX() + ", " + getY() + ", " + getZ() + "]"; }
+    public String toString() { return "[" + x + ", " + y + ", " + z + "]"; }
 }

@@ -12,8 +12,6 @@ public class LongArrayTag implements Tag {
 
     public long[] getAsLongArray() { return data; }
 
-    public int size() { return data.length; }
-
     @Override
     public byte getId() { return TAG_LONG_ARRAY; }
 

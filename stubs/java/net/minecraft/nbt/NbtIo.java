@@ -8,37 +8,26 @@ import java.io.IOException;
 public final class NbtIo {
     private NbtIo() {}
 
-    /** Writes the tag's type byte followed by its payload (an end byte alone for null). */
+    /** The tag's type byte, then its payload; an end byte alone for null. */
     public static void writeAnyTag(Tag tag, DataOutput out) throws IOException {
-        if (tag == null) {
-            out.writeByte(Tag.TAG_END);
-            return;
-        }
-        out.writeByte(tag.getId());
-        tag.write(out);
+        out.writeByte(tag == null ? Tag.TAG_END : tag.getId());
+        if (tag != null) tag.write(out);
     }
 
-    /** Reads what writeAnyTag wrote; null for an end byte. */
     public static Tag readAnyTag(DataInput in) throws IOException {
         byte type = in.readByte();
-        return type == Tag.TAG_END ? null : readPayload(type, in, 0);
+        return type == Tag.TAG_END ? null : read(type, in, 0);
     }
 
-    private static Tag readPayload(byte type, DataInput in, int depth) throws IOException {
+    private static Tag read(byte type, DataInput in, int depth) throws IOException {
         if (depth > 512) throw new IOException("NBT tag too deeply nested");
         switch (type) {
             case Tag.TAG_BYTE: return ByteTag.valueOf(in.readByte());
-            case Tag.TAG_SHORT: return ShortTag.valueOf(in.readShort());
             case Tag.TAG_INT: return IntTag.valueOf(in.readInt());
             case Tag.TAG_LONG: return LongTag.valueOf(in.readLong());
             case Tag.TAG_FLOAT: return FloatTag.valueOf(in.readFloat());
             case Tag.TAG_DOUBLE: return DoubleTag.valueOf(in.readDouble());
             case Tag.TAG_STRING: return StringTag.valueOf(in.readUTF());
-            case Tag.TAG_BYTE_ARRAY: {
-                byte[] a = new byte[length(in)];
-                in.readFully(a);
-                return new ByteArrayTag(a);
-            }
             case Tag.TAG_INT_ARRAY: {
                 int[] a = new int[length(in)];
                 for (int i = 0; i < a.length; i++) a[i] = in.readInt();
@@ -51,17 +40,13 @@ public final class NbtIo {
             }
             case Tag.TAG_LIST: {
                 byte elementType = in.readByte();
-                int size = length(in);
                 ListTag list = new ListTag();
-                for (int i = 0; i < size; i++) list.add(readPayload(elementType, in, depth + 1));
+                for (int i = length(in); i > 0; i--) list.add(read(elementType, in, depth + 1));
                 return list;
             }
             case Tag.TAG_COMPOUND: {
                 CompoundTag compound = new CompoundTag();
-                for (byte t = in.readByte(); t != Tag.TAG_END; t = in.readByte()) {
-                    String key = in.readUTF();
-                    compound.put(key, readPayload(t, in, depth + 1));
-                }
+                for (byte t = in.readByte(); t != Tag.TAG_END; t = in.readByte()) compound.put(in.readUTF(), read(t, in, depth + 1));
                 return compound;
             }
             default: throw new IOException("Invalid tag id " + type);

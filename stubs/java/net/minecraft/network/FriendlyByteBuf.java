@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import net.minecraft.core.BlockPos;
@@ -15,34 +14,16 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 
 public class FriendlyByteBuf {
-    private byte[] data;
+    private byte[] data = new byte[64];
     private int writerIndex;
     private int readerIndex;
 
-    public FriendlyByteBuf() { this(new byte[64], 0); }
+    public FriendlyByteBuf() {}
 
     /** A buffer reading the given bytes. */
-    public FriendlyByteBuf(byte[] bytes) { this(bytes.clone(), bytes.length); }
-
-    private FriendlyByteBuf(byte[] data, int writerIndex) {
-        this.data = data;
-        this.writerIndex = writerIndex;
-    }
-
-    /** Shares source's bytes and indices at the time of the call. */
-    protected FriendlyByteBuf(FriendlyByteBuf source) {
-        this.data = source.data;
-        this.writerIndex = source.writerIndex;
-        this.readerIndex = source.readerIndex;
-    }
-
-    private void ensure(int extra) {
-        if (writerIndex + extra > data.length) data = Arrays.copyOf(data, Math.max(data.length * 2, writerIndex + extra));
-    }
-
-    private void need(int n) {
-        if (readerIndex + n > writerIndex)
-            throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") + length(" + n + ") exceeds writerIndex(" + writerIndex + ")");
+    public FriendlyByteBuf(byte[] bytes) {
+        data = bytes.clone();
+        writerIndex = bytes.length;
     }
 
     public int readableBytes() { return writerIndex - readerIndex; }
@@ -51,46 +32,32 @@ public class FriendlyByteBuf {
     public byte[] toByteArray() { return Arrays.copyOfRange(data, readerIndex, writerIndex); }
 
     public FriendlyByteBuf writeByte(int v) {
-        ensure(1);
+        if (writerIndex == data.length) data = Arrays.copyOf(data, data.length * 2 + 16);
         data[writerIndex++] = (byte) v;
         return this;
     }
 
     public byte readByte() {
-        need(1);
+        if (readerIndex >= writerIndex) throw new IndexOutOfBoundsException("No bytes left to read (" + writerIndex + " written)");
         return data[readerIndex++];
     }
 
     public short readUnsignedByte() { return (short) (readByte() & 0xFF); }
 
-    public FriendlyByteBuf writeBytes(byte[] bytes) {
-        ensure(bytes.length);
-        System.arraycopy(bytes, 0, data, writerIndex, bytes.length);
-        writerIndex += bytes.length;
-        return this;
-    }
-
-    public byte[] readBytes(int length) {
-        need(length);
-        byte[] result = Arrays.copyOfRange(data, readerIndex, readerIndex + length);
-        readerIndex += length;
-        return result;
-    }
-
     public FriendlyByteBuf writeBoolean(boolean v) { return writeByte(v ? 1 : 0); }
     public boolean readBoolean() { return readByte() != 0; }
 
-    public FriendlyByteBuf writeShort(int v) { return writeByte(v >> 8).writeByte(v); }
-    public short readShort() { return (short) ((readByte() & 0xFF) << 8 | readByte() & 0xFF); }
+    /** Big-endian, like netty. */
+    public FriendlyByteBuf writeLong(long v) {
+        for (int shift = 56; shift >= 0; shift -= 8) writeByte((int) (v >> shift));
+        return this;
+    }
 
-    public FriendlyByteBuf writeInt(int v) { return writeShort(v >> 16).writeShort(v); }
-    public int readInt() { return (readShort() & 0xFFFF) << 16 | readShort() & 0xFFFF; }
-
-    public FriendlyByteBuf writeLong(long v) { return writeInt((int) (v >> 32)).writeInt((int) v); }
-    public long readLong() { return (long) readInt() << 32 | readInt() & 0xFFFFFFFFL; }
-
-    public FriendlyByteBuf writeFloat(float v) { return writeInt(Float.floatToIntBits(v)); }
-    public float readFloat() { return Float.intBitsToFloat(readInt()); }
+    public long readLong() {
+        long v = 0;
+        for (int i = 0; i < 8; i++) v = v << 8 | readByte() & 0xFF;
+        return v;
+    }
 
     public FriendlyByteBuf writeDouble(double v) { return writeLong(Double.doubleToLongBits(v)); }
     public double readDouble() { return Double.longBitsToDouble(readLong()); }
@@ -98,18 +65,19 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf writeBlockPos(BlockPos pos) { return writeLong(pos.asLong()); }
     public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
 
-    /** Writes the tag in binary NBT (type byte, then payload); null writes an end byte. */
+    /** Binary NBT (type byte, then payload); null writes an end byte. */
     public FriendlyByteBuf writeNbt(Tag tag) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             NbtIo.writeAnyTag(tag, new DataOutputStream(bytes));
-            return writeBytes(bytes.toByteArray());
+            for (byte b : bytes.toByteArray()) writeByte(b);
+            return this;
         } catch (IOException e) {
             throw new IllegalStateException("Failed to write NBT", e);
         }
     }
 
-    /** Reads a compound written by writeNbt; null when an end byte (null) was written. */
+    /** The compound writeNbt wrote; null for a written null. */
     public CompoundTag readNbt() {
         try {
             ByteArrayInputStream in = new ByteArrayInputStream(data, readerIndex, writerIndex - readerIndex);

@@ -1,14 +1,11 @@
 // Stand-in for Minecraft's ResourceKey: an id within a named registry.
 package net.minecraft.resources;
 
-import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {
-    private static final Map<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
     private static final ResourceLocation ROOT = ResourceLocation.withDefaultNamespace("root");
     private final ResourceLocation registryName;
     private final ResourceLocation location;
@@ -18,20 +15,13 @@ public final class ResourceKey<T> {
         this.location = location;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> ResourceKey<T> intern(ResourceLocation registry, ResourceLocation location) {
-        return (ResourceKey<T>) VALUES.computeIfAbsent(registry + "/" + location, k -> new ResourceKey<>(registry, location));
-    }
-
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return intern(registry.location, location);
+        return new ResourceKey<>(registry.location, location);
     }
 
-    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) { return intern(ROOT, location); }
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) { return new ResourceKey<>(ROOT, location); }
 
     public ResourceLocation location() { return location; }
-
-    public ResourceLocation registry() { return registryName; }
 
     @Override
     public boolean equals(Object o) {

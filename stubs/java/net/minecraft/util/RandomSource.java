@@ -9,24 +9,15 @@ public interface RandomSource {
     static RandomSource create(long seed) {
         Random random = new Random(seed);
         return new RandomSource() {
-            @Override public int nextInt() { return random.nextInt(); }
             @Override public int nextInt(int bound) { return random.nextInt(bound); }
-            @Override public long nextLong() { return random.nextLong(); }
             @Override public float nextFloat() { return random.nextFloat(); }
             @Override public double nextDouble() { return random.nextDouble(); }
             @Override public boolean nextBoolean() { return random.nextBoolean(); }
-            @Override public double nextGaussian() { return random.nextGaussian(); }
-            @Override public void setSeed(long s) { random.setSeed(s); }
         };
     }
 
-    int nextInt();
     int nextInt(int bound);
-    long nextLong();
     float nextFloat();
     double nextDouble();
     boolean nextBoolean();
-    double nextGaussian();
-    void setSeed(long seed);
-
 }

@@ -73,7 +73,7 @@ public class AABB {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** The first point where the segment from -> to enters this box (slab method), or empty. */
+    /** The point where the segment from -> to enters this box, or empty (also when it starts inside). */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         double[] t = {0};
         Direction face = clipFace(from, to, t);
@@ -108,12 +108,8 @@ public class AABB {
             exit = Math.min(exit, t2);
             if (enter > exit) return null;
         }
-        if (face == null) {
-            // The segment starts inside the box: it is hit at its start, on the face it leaves towards.
-            face = Direction.getNearest(-d[0], -d[1], -d[2]);
-        }
         t[0] = enter;
-        return face;
+        return face; // null too when the segment starts inside: it enters through no face
     }
 
     @Override
@@ -124,9 +120,7 @@ public class AABB {
     }
 
     @Override
-    public int hashCode() {
-        return java.util.Objects.hash(minX, minY, minZ, maxX, maxY, maxZ);
-    }
+    public int hashCode() { return java.util.Objects.hash(minX, minY, minZ, maxX, maxY, maxZ); }
 
     @Override
     public String toString() { return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]"; }

@@ -10,13 +10,16 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentContents;
 
 public final class TranslatableContents implements ComponentContents {
-    /** Per namespace, the assets/<namespace>/lang/en_us.json entries found on the class path. */
     private static final Map<String, Map<String, String>> LANGUAGES = new ConcurrentHashMap<>();
+    private static final Pattern ENTRY = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
+    private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?([s%])");
     private final String key;
     private final Object[] args;
 
@@ -29,114 +32,59 @@ public final class TranslatableContents implements ComponentContents {
 
     public Object[] getArgs() { return args; }
 
-    /** The en_us text with the arguments filled in (%s, %1$s, %%), or the key when no language file has it. */
+    /** The en_us text with %s / %1$s / %% filled in, or the key when no language file has it. */
     @Override
     public String text() {
-        String pattern = translation(key);
+        String pattern = null;
+        for (String part : key.split("\\.")) // each dot-separated part may be the namespace
+            if (pattern == null && !part.isEmpty()) pattern = LANGUAGES.computeIfAbsent(part, TranslatableContents::load).get(key);
         if (pattern == null) return key;
+        Matcher m = ARG.matcher(pattern);
         StringBuilder out = new StringBuilder();
         int next = 0;
-        for (int i = 0; i < pattern.length(); i++) {
-            char c = pattern.charAt(i);
-            if (c != '%' || i + 1 >= pattern.length()) {
-                out.append(c);
-                continue;
-            }
-            char f = pattern.charAt(i + 1);
-            if (f == '%') {
-                out.append('%');
-                i++;
-            } else if (f == 's') {
-                out.append(arg(next++));
-                i++;
-            } else {
-                int dollar = pattern.indexOf("$s", i);
-                if (dollar > i + 1 && pattern.substring(i + 1, dollar).chars().allMatch(Character::isDigit)) {
-                    out.append(arg(Integer.parseInt(pattern.substring(i + 1, dollar)) - 1));
-                    i = dollar + 1;
-                } else {
-                    out.append(c);
-                }
-            }
+        while (m.find()) {
+            int index = m.group(2).equals("%") ? -1 : m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
+            m.appendReplacement(out, Matcher.quoteReplacement(index < 0 ? "%" : arg(index)));
         }
-        return out.toString();
+        return m.appendTail(out).toString();
     }
 
     private String arg(int index) {
-        if (index < 0 || index >= args.length) return "";
+        if (index >= args.length) return "";
         return args[index] instanceof Component c ? c.getString() : String.valueOf(args[index]);
-    }
-
-    /** Looks the key up in the language file of each of its dot-separated parts taken as a namespace. */
-    private static String translation(String key) {
-        for (String part : key.split("\\.")) {
-            if (part.isEmpty()) continue;
-            String value = LANGUAGES.computeIfAbsent(part, TranslatableContents::load).get(key);
-            if (value != null) return value;
-        }
-        return null;
     }
 
     private static Map<String, String> load(String namespace) {
         Map<String, String> entries = new HashMap<>();
         try {
-            ClassLoader loader = TranslatableContents.class.getClassLoader();
-            Enumeration<URL> files = loader.getResources("assets/" + namespace + "/lang/en_us.json");
+            Enumeration<URL> files = TranslatableContents.class.getClassLoader().getResources("assets/" + namespace + "/lang/en_us.json");
             while (files.hasMoreElements()) {
                 try (InputStream in = files.nextElement().openStream()) {
-                    parseFlatJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), entries);
+                    Matcher m = ENTRY.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    while (m.find()) entries.put(unescape(m.group(1)), unescape(m.group(2)));
                 }
             }
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException e) {
             // An unreadable language file leaves its keys untranslated.
         }
         return entries;
     }
 
-    /** Reads a JSON object whose values are all strings. */
-    private static void parseFlatJson(String json, Map<String, String> into) {
-        int[] at = {json.indexOf('{') + 1};
-        while (true) {
-            skipSpace(json, at);
-            if (at[0] >= json.length() || json.charAt(at[0]) == '}') return;
-            String name = readString(json, at);
-            skipSpace(json, at);
-            if (json.charAt(at[0]++) != ':') throw new IllegalArgumentException("Expected ':' at " + at[0]);
-            skipSpace(json, at);
-            into.put(name, readString(json, at));
-            skipSpace(json, at);
-            if (at[0] < json.length() && json.charAt(at[0]) == ',') at[0]++;
-        }
-    }
-
-    private static void skipSpace(String s, int[] at) {
-        while (at[0] < s.length() && Character.isWhitespace(s.charAt(at[0]))) at[0]++;
-    }
-
-    private static String readString(String s, int[] at) {
-        if (s.charAt(at[0]++) != '"') throw new IllegalArgumentException("Expected a string at " + (at[0] - 1));
+    private static String unescape(String s) {
         StringBuilder b = new StringBuilder();
-        while (true) {
-            char c = s.charAt(at[0]++);
-            if (c == '"') return b.toString();
-            if (c != '\\') {
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c != '\\' || i + 1 >= s.length()) {
                 b.append(c);
                 continue;
             }
-            char e = s.charAt(at[0]++);
-            switch (e) {
-                case 'n' -> b.append('\n');
-                case 't' -> b.append('\t');
-                case 'r' -> b.append('\r');
-                case 'b' -> b.append('\b');
-                case 'f' -> b.append('\f');
-                case 'u' -> {
-                    b.append((char) Integer.parseInt(s.substring(at[0], at[0] + 4), 16));
-                    at[0] += 4;
-                }
-                default -> b.append(e);
-            }
+            char e = s.charAt(++i);
+            if (e == 'u') {
+                b.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
+                i += 4;
+            } else b.append(e == 'n' ? '\n' : e == 't' ? '\t' : e);
         }
+        return b.toString();
     }
 
     @Override
@@ -146,8 +94,5 @@ public final class TranslatableContents implements ComponentContents {
     public int hashCode() { return key.hashCode() * 31 + Arrays.hashCode(args); }
 
     @Override
-    public String toString() {
-        return "translation{key='" + key + "', args=" + Arrays.toString(Arrays.stream(args)
-                .map(a -> a instanceof Component c ? c.getString() : a).toArray()) + "}";
-    }
+    public String toString() { return "translation{key='" + key + "', args=" + Arrays.toString(args) + "}"; }
 }

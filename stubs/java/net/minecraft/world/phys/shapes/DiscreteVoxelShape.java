@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's DiscreteVoxelShape: a grid of filled/empty cells.
 package net.minecraft.world.phys.shapes;
 
-import net.minecraft.core.Direction;
-
 public abstract class DiscreteVoxelShape {
     protected final int xSize;
     protected final int ySize;
@@ -22,8 +20,6 @@ public abstract class DiscreteVoxelShape {
     public int getXSize() { return xSize; }
     public int getYSize() { return ySize; }
     public int getZSize() { return zSize; }
-
-    public int getSize(Direction.Axis axis) { return axis.choose(xSize, ySize, zSize); }
 
     public boolean isEmpty() {
         for (int x = 0; x < xSize; x++)

@@ -18,8 +18,7 @@ public final class Shapes {
     public static VoxelShape block() { return BLOCK; }
 
     public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
-        if (minX > maxX || minY > maxY || minZ > maxZ)
-            throw new IllegalArgumentException("The min values need to be smaller or equals to the max values");
+        if (minX > maxX || minY > maxY || minZ > maxZ) throw new IllegalArgumentException("The min values need to be smaller or equals to the max values");
         return create(minX, minY, minZ, maxX, maxY, maxZ);
     }
 
@@ -32,55 +31,29 @@ public final class Shapes {
         return new ArrayVoxelShape(grid, new double[] {minX, maxX}, new double[] {minY, maxY}, new double[] {minZ, maxZ});
     }
 
-    public static VoxelShape or(VoxelShape first, VoxelShape second) { return join(first, second, BooleanOp.OR); }
-
-    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
-        VoxelShape result = first;
-        for (VoxelShape other : others) result = joinUnoptimized(result, other, BooleanOp.OR);
-        return result.optimize();
-    }
-
-    public static VoxelShape join(VoxelShape first, VoxelShape second, BooleanOp op) {
-        return joinUnoptimized(first, second, op).optimize();
-    }
-
-    /** Evaluates op on every cell of the merged grid of both shapes. */
-    public static VoxelShape joinUnoptimized(VoxelShape first, VoxelShape second, BooleanOp op) {
+    public static boolean joinIsNotEmpty(VoxelShape first, VoxelShape second, BooleanOp op) {
         if (op.apply(false, false)) throw new IllegalArgumentException("Cannot join an infinite shape");
-        double[] xs = merge(first.getCoords(Direction.Axis.X), second.getCoords(Direction.Axis.X));
-        double[] ys = merge(first.getCoords(Direction.Axis.Y), second.getCoords(Direction.Axis.Y));
-        double[] zs = merge(first.getCoords(Direction.Axis.Z), second.getCoords(Direction.Axis.Z));
+        return !sample(first, second, op, merge(first, second, Direction.Axis.X), merge(first, second, Direction.Axis.Y),
+                merge(first, second, Direction.Axis.Z)).isEmpty();
+    }
+
+    /** A shape on the given grid whose cells are op of the two shapes at each cell's centre. */
+    static VoxelShape sample(VoxelShape a, VoxelShape b, BooleanOp op, double[] xs, double[] ys, double[] zs) {
         if (xs.length < 2 || ys.length < 2 || zs.length < 2) return EMPTY;
         BitSetDiscreteVoxelShape grid = new BitSetDiscreteVoxelShape(xs.length - 1, ys.length - 1, zs.length - 1);
         for (int x = 0; x < xs.length - 1; x++)
             for (int y = 0; y < ys.length - 1; y++)
-                for (int z = 0; z < zs.length - 1; z++)
-                    if (cellResult(first, second, op, xs, ys, zs, x, y, z)) grid.fill(x, y, z);
+                for (int z = 0; z < zs.length - 1; z++) {
+                    double cx = (xs[x] + xs[x + 1]) / 2, cy = (ys[y] + ys[y + 1]) / 2, cz = (zs[z] + zs[z + 1]) / 2;
+                    if (op.apply(a.isFullAt(cx, cy, cz), b.isFullAt(cx, cy, cz))) grid.fill(x, y, z);
+                }
         return new ArrayVoxelShape(grid, xs, ys, zs);
     }
 
-    public static boolean joinIsNotEmpty(VoxelShape first, VoxelShape second, BooleanOp op) {
-        if (op.apply(false, false)) throw new IllegalArgumentException("Cannot join an infinite shape");
-        double[] xs = merge(first.getCoords(Direction.Axis.X), second.getCoords(Direction.Axis.X));
-        double[] ys = merge(first.getCoords(Direction.Axis.Y), second.getCoords(Direction.Axis.Y));
-        double[] zs = merge(first.getCoords(Direction.Axis.Z), second.getCoords(Direction.Axis.Z));
-        for (int x = 0; x < xs.length - 1; x++)
-            for (int y = 0; y < ys.length - 1; y++)
-                for (int z = 0; z < zs.length - 1; z++)
-                    if (cellResult(first, second, op, xs, ys, zs, x, y, z)) return true;
-        return false;
-    }
-
-    private static boolean cellResult(VoxelShape a, VoxelShape b, BooleanOp op, double[] xs, double[] ys, double[] zs,
-            int x, int y, int z) {
-        double cx = (xs[x] + xs[x + 1]) / 2, cy = (ys[y] + ys[y + 1]) / 2, cz = (zs[z] + zs[z + 1]) / 2;
-        return op.apply(a.isFullAt(cx, cy, cz), b.isFullAt(cx, cy, cz));
-    }
-
-    /** Sorted union of two boundary lists, values closer than 1e-7 counted once. */
-    private static double[] merge(double[] a, double[] b) {
-        double[] all = new double[a.length + b.length];
-        System.arraycopy(a, 0, all, 0, a.length);
+    /** Sorted union of both shapes' boundaries on the axis, values closer than 1e-7 counted once. */
+    private static double[] merge(VoxelShape first, VoxelShape second, Direction.Axis axis) {
+        double[] a = first.getCoords(axis), b = second.getCoords(axis);
+        double[] all = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, all, a.length, b.length);
         Arrays.sort(all);
         int count = 0;
@@ -89,7 +62,7 @@ public final class Shapes {
         return Arrays.copyOf(all, count);
     }
 
-    /** Movement along the axis that the box can make before hitting any of the shapes. */
+    /** Movement along the axis that box can make before hitting any of the shapes. */
     public static double collide(Direction.Axis axis, AABB box, Iterable<VoxelShape> shapes, double movement) {
         for (VoxelShape shape : shapes) {
             if (Math.abs(movement) < VoxelShape.EPSILON) return 0;

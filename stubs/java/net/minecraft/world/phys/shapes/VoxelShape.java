@@ -4,6 +4,7 @@ package net.minecraft.world.phys.shapes;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
+import java.util.TreeSet;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -16,26 +17,12 @@ public abstract class VoxelShape {
     protected final DiscreteVoxelShape shape;
     private List<AABB> boxes;
 
-    protected VoxelShape(DiscreteVoxelShape shape) {
-        this.shape = shape;
-    }
+    protected VoxelShape(DiscreteVoxelShape shape) { this.shape = shape; }
 
     /** Cell boundaries along the axis: size + 1 ascending values. */
     protected abstract double[] getCoords(Direction.Axis axis);
 
     public boolean isEmpty() { return shape.isEmpty(); }
-
-    public double min(Direction.Axis axis) {
-        double result = Double.POSITIVE_INFINITY;
-        for (AABB box : toAabbs()) result = Math.min(result, box.min(axis));
-        return result;
-    }
-
-    public double max(Direction.Axis axis) {
-        double result = Double.NEGATIVE_INFINITY;
-        for (AABB box : toAabbs()) result = Math.max(result, box.max(axis));
-        return result;
-    }
 
     public AABB bounds() {
         if (isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
@@ -57,10 +44,10 @@ public abstract class VoxelShape {
     }
 
     /** Index of the cell containing value along the axis, or -1 outside the grid. */
-    int cellIndex(Direction.Axis axis, double value) {
+    private int cellIndex(Direction.Axis axis, double value) {
         double[] coords = getCoords(axis);
+        if (coords.length < 2 || value < coords[0] || value >= coords[coords.length - 1]) return -1;
         int low = 0, high = coords.length - 2;
-        if (high < 0 || value < coords[0] || value >= coords[coords.length - 1]) return -1;
         while (low < high) {
             int mid = (low + high + 1) >>> 1;
             if (coords[mid] <= value) low = mid;
@@ -74,69 +61,17 @@ public abstract class VoxelShape {
         return i >= 0 && j >= 0 && k >= 0 && shape.isFull(i, j, k);
     }
 
-    /** The same volume with redundant cell boundaries and empty border slabs removed. */
+    /** The same volume on the coarsest grid its merged boxes need. */
     public VoxelShape optimize() {
         if (isEmpty()) return Shapes.empty();
-        int nx = shape.getXSize(), ny = shape.getYSize(), nz = shape.getZSize();
-        int[][] keep = new int[3][];
-        for (Direction.Axis axis : Direction.Axis.VALUES) {
-            int n = shape.getSize(axis);
-            int first = 0, last = n - 1;
-            while (slabEmpty(axis, first)) first++;
-            while (slabEmpty(axis, last)) last--;
-            List<Integer> starts = new ArrayList<>();
-            starts.add(first);
-            for (int i = first + 1; i <= last; i++)
-                if (!slabsEqual(axis, i - 1, i)) starts.add(i);
-            starts.add(last + 1);
-            keep[axis.ordinal()] = starts.stream().mapToInt(Integer::intValue).toArray();
-        }
-        int[] kx = keep[0], ky = keep[1], kz = keep[2];
-        BitSetDiscreteVoxelShape grid = new BitSetDiscreteVoxelShape(kx.length - 1, ky.length - 1, kz.length - 1);
-        for (int x = 0; x < kx.length - 1; x++)
-            for (int y = 0; y < ky.length - 1; y++)
-                for (int z = 0; z < kz.length - 1; z++)
-                    if (shape.isFull(kx[x], ky[y], kz[z])) grid.fill(x, y, z);
-        return new ArrayVoxelShape(grid, pick(getCoords(Direction.Axis.X), kx), pick(getCoords(Direction.Axis.Y), ky),
-                pick(getCoords(Direction.Axis.Z), kz));
-    }
-
-    private static double[] pick(double[] coords, int[] indices) {
-        double[] result = new double[indices.length];
-        for (int i = 0; i < indices.length; i++) result[i] = coords[indices[i]];
-        return result;
-    }
-
-    private boolean cell(Direction.Axis axis, int slab, int u, int v) {
-        return switch (axis) {
-            case X -> shape.isFull(slab, u, v);
-            case Y -> shape.isFull(u, slab, v);
-            case Z -> shape.isFull(u, v, slab);
-        };
-    }
-
-    private int[] otherSizes(Direction.Axis axis) {
-        return switch (axis) {
-            case X -> new int[] {shape.getYSize(), shape.getZSize()};
-            case Y -> new int[] {shape.getXSize(), shape.getZSize()};
-            case Z -> new int[] {shape.getXSize(), shape.getYSize()};
-        };
-    }
-
-    private boolean slabEmpty(Direction.Axis axis, int slab) {
-        int[] sizes = otherSizes(axis);
-        for (int u = 0; u < sizes[0]; u++)
-            for (int v = 0; v < sizes[1]; v++)
-                if (cell(axis, slab, u, v)) return false;
-        return true;
-    }
-
-    private boolean slabsEqual(Direction.Axis axis, int a, int b) {
-        int[] sizes = otherSizes(axis);
-        for (int u = 0; u < sizes[0]; u++)
-            for (int v = 0; v < sizes[1]; v++)
-                if (cell(axis, a, u, v) != cell(axis, b, u, v)) return false;
-        return true;
+        List<TreeSet<Double>> cuts = List.of(new TreeSet<>(), new TreeSet<>(), new TreeSet<>());
+        for (AABB box : toAabbs())
+            for (Direction.Axis axis : Direction.Axis.VALUES) {
+                cuts.get(axis.ordinal()).add(box.min(axis));
+                cuts.get(axis.ordinal()).add(box.max(axis));
+            }
+        double[][] c = cuts.stream().map(set -> set.stream().mapToDouble(Double::doubleValue).toArray()).toArray(double[][]::new);
+        return Shapes.sample(this, this, BooleanOp.FIRST, c[0], c[1], c[2]);
     }
 
     /** The filled volume as boxes, neighbouring cells merged greedily (z, then y, then x). */
@@ -149,61 +84,43 @@ public abstract class VoxelShape {
         for (int x = 0; x < nx; x++)
             for (int y = 0; y < ny; y++)
                 for (int z = 0; z < nz; z++) {
-                    if (!free(used, x, y, z)) continue;
-                    int z2 = z + 1;
-                    while (z2 < nz && free(used, x, y, z2)) z2++;
-                    int y2 = y + 1;
-                    while (y2 < ny && rowFree(used, x, y2, z, z2)) y2++;
-                    int x2 = x + 1;
-                    while (x2 < nx && rectFree(used, x2, y, y2, z, z2)) x2++;
+                    if (!free(used, x, x + 1, y, y + 1, z, z + 1)) continue;
+                    int z2 = z + 1, y2 = y + 1, x2 = x + 1;
+                    while (z2 < nz && free(used, x, x + 1, y, y + 1, z2, z2 + 1)) z2++;
+                    while (y2 < ny && free(used, x, x + 1, y2, y2 + 1, z, z2)) y2++;
+                    while (x2 < nx && free(used, x2, x2 + 1, y, y2, z, z2)) x2++;
                     for (int a = x; a < x2; a++)
                         for (int b = y; b < y2; b++)
-                            for (int c = z; c < z2; c++)
-                                used.set((a * ny + b) * nz + c);
+                            used.set((a * ny + b) * nz + z, (a * ny + b) * nz + z2);
                     result.add(new AABB(xs[x], ys[y], zs[z], xs[x2], ys[y2], zs[z2]));
                 }
         boxes = List.copyOf(result);
         return boxes;
     }
 
-    private boolean free(BitSet used, int x, int y, int z) {
-        return shape.isFull(x, y, z) && !used.get((x * shape.getYSize() + y) * shape.getZSize() + z);
-    }
-
-    private boolean rowFree(BitSet used, int x, int y, int z, int z2) {
-        for (int c = z; c < z2; c++)
-            if (!free(used, x, y, c)) return false;
+    /** Whether every cell in the index box is full and not yet taken by a box. */
+    private boolean free(BitSet used, int x1, int x2, int y1, int y2, int z1, int z2) {
+        for (int x = x1; x < x2; x++)
+            for (int y = y1; y < y2; y++)
+                for (int z = z1; z < z2; z++)
+                    if (!shape.isFull(x, y, z) || used.get((x * shape.getYSize() + y) * shape.getZSize() + z)) return false;
         return true;
     }
 
-    private boolean rectFree(BitSet used, int x, int y, int y2, int z, int z2) {
-        for (int b = y; b < y2; b++)
-            if (!rowFree(used, x, b, z, z2)) return false;
-        return true;
-    }
-
-    /**
-     * How far the box may move along the axis (towards movement's sign, at most |movement|) before
-     * touching this shape. Boxes already overlapping the moving box are ignored.
-     */
+    /** How far box may move along the axis (at most movement) before touching this shape; overlapping parts are ignored. */
     public double collide(Direction.Axis axis, AABB box, double movement) {
         if (Math.abs(movement) < EPSILON || isEmpty()) return movement;
         for (AABB solid : toAabbs()) {
             if (!overlapsOthers(axis, solid, box)) continue;
-            if (movement > 0 && solid.min(axis) >= box.max(axis) - EPSILON) {
-                movement = Math.min(movement, solid.min(axis) - box.max(axis));
-            } else if (movement < 0 && solid.max(axis) <= box.min(axis) + EPSILON) {
-                movement = Math.max(movement, solid.max(axis) - box.min(axis));
-            }
+            if (movement > 0 && solid.min(axis) >= box.max(axis) - EPSILON) movement = Math.min(movement, solid.min(axis) - box.max(axis));
+            else if (movement < 0 && solid.max(axis) <= box.min(axis) + EPSILON) movement = Math.max(movement, solid.max(axis) - box.min(axis));
         }
         return Math.abs(movement) < EPSILON ? 0 : movement;
     }
 
     private static boolean overlapsOthers(Direction.Axis axis, AABB a, AABB b) {
-        for (Direction.Axis other : Direction.Axis.VALUES) {
-            if (other == axis) continue;
-            if (a.max(other) <= b.min(other) + EPSILON || a.min(other) >= b.max(other) - EPSILON) return false;
-        }
+        for (Direction.Axis other : Direction.Axis.VALUES)
+            if (other != axis && (a.max(other) <= b.min(other) + EPSILON || a.min(other) >= b.max(other) - EPSILON)) return false;
         return true;
     }
 
