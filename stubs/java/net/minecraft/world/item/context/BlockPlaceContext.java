@@ -10,7 +10,8 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockPlaceContext extends UseOnContext {
     private final BlockPos relativePos;
-    protected boolean replaceClicked;
+    /** True while the clicked block is asked whether it can be replaced, so the context names the clicked cell then. */
+    protected boolean replaceClicked = true;
 
     public BlockPlaceContext(Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
         this(player.level(), player, hand, itemStack, hitResult);

@@ -1,4 +1,4 @@
-// Stand-in for Create's ShaftBlock: a thin rotating shaft with shafts on both ends of its axis.
+// Stand-in for Create's ShaftBlock: a thin rotating shaft with shafts on both ends of its axis; it can be waterlogged.
 package com.simibubi.create.content.kinetics.simpleRelays;
 
 import com.simibubi.create.AllBlockEntityTypes;
@@ -13,6 +13,10 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -23,6 +27,18 @@ public class ShaftBlock extends RotatedPillarKineticBlock implements IBE<Kinetic
 
     public ShaftBlock(Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().setValue(BlockStateProperties.WATERLOGGED, false));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(BlockStateProperties.WATERLOGGED);
+        super.createBlockStateDefinition(builder);
+    }
+
+    @Override
+    protected FluidState getFluidState(BlockState state) {
+        return state.getValue(BlockStateProperties.WATERLOGGED) ? Fluids.WATER.defaultFluidState() : super.getFluidState(state);
     }
 
     @Override

@@ -9,6 +9,7 @@ public final class BlockStateProperties {
             d -> d.getAxis() != Direction.Axis.Y);
     public static final EnumProperty<Direction.Axis> AXIS = EnumProperty.create("axis", Direction.Axis.class);
     public static final BooleanProperty POWERED = BooleanProperty.create("powered");
+    public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
 
     private BlockStateProperties() {}
 }
