@@ -22,7 +22,7 @@ public abstract class ChainConveyorConnectionHandlerMixin {
         if (steep <= 0 || degrees == 45) {
             return steep;
         }
-        // 0 avoids dividing by tan(0) = 0 and returns the smallest positive normal double instead.
+        // 0 returns the smallest positive normal double, so only level connections pass.
         if (degrees == 0) {
             return Double.MIN_NORMAL;
         }
