@@ -4,15 +4,34 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.fml.loading.Loader;
 
 public class ServerLevel extends Level {
     public ServerLevel(ResourceKey<Level> dimension) {
         super(dimension, false);
+    }
+
+    /** Recorded; the local client's level of the same dimension takes the state and the block entity's update tag, as a block update packet does. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        super.sendBlockUpdated(pos, oldState, newState, flags);
+        ClientLevel client = FMLEnvironment.dist == Dist.CLIENT && this == Loader.serverLevel ? Minecraft.getInstance().level : null;
+        if (client == null || !client.dimension().equals(dimension())) return;
+        client.setBlock(pos, getBlockState(pos), Block.UPDATE_KNOWN_SHAPE);
+        BlockEntity be = getBlockEntity(pos), copy = client.getBlockEntity(pos);
+        if (be != null && copy != null) copy.handleUpdateTag(be.getUpdateTag(registryAccess()), registryAccess());
     }
 
     /** Recorded as "particle" (what: the options, data: the count); returns the number of players it reaches. */
@@ -20,6 +39,15 @@ public class ServerLevel extends Level {
             double dx, double dy, double dz, double speed) {
         records.add(new Record("particle", BlockPos.containing(x, y, z), particle, count));
         return players().size();
+    }
+
+    /** Runs the event here, then, as the block event packet does, on the local client's level where it holds the same block. */
+    @Override
+    public void blockEvent(BlockPos pos, Block block, int id, int param) {
+        super.blockEvent(pos, block, id, param);
+        ClientLevel client = FMLEnvironment.dist == Dist.CLIENT && this == Loader.serverLevel ? Minecraft.getInstance().level : null;
+        if (client != null && client.dimension().equals(dimension()) && client.getBlockState(pos).is(block))
+            client.blockEvent(pos, block, id, param);
     }
 
     @Override
