@@ -16,7 +16,6 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -39,22 +38,6 @@ import org.junit.jupiter.api.Test;
 
 class ClientPreviewTest extends HostTest {
     private final BlockPos first = new BlockPos(0, 64, 0);
-
-    /** A fresh client whose local player copies the server player's place and inventory; one tick drops earlier state. */
-    private LocalPlayer client() {
-        ClientLevel clientLevel = Minecraft.getInstance().level;
-        Minecraft mc = Minecraft.reset();
-        mc.level = clientLevel;
-        LocalPlayer local = new LocalPlayer(clientLevel, new ClientPacketListener());
-        local.setPos(player.position());
-        for (int i = 0; i < 36; i++)
-            local.getInventory().items.set(i, player.getInventory().items.get(i).copy());
-        local.getInventory().selected = player.getInventory().selected;
-        clientLevel.addFreshEntity(local);
-        mc.player = local;
-        Loader.tickClient();
-        return local;
-    }
 
     private void aim(BlockPos pos) {
         Minecraft.getInstance().hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);

@@ -11,8 +11,6 @@ import com.simibubi.create.AllItems;
 import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -33,22 +31,6 @@ import org.junit.jupiter.api.Test;
 
 class ClientStagingTest extends HostTest {
     private final BlockPos first = new BlockPos(0, 64, 0);
-
-    /** A fresh client whose local player copies the server player's place and inventory; one tick drops earlier state. */
-    private LocalPlayer client() {
-        ClientLevel clientLevel = Minecraft.getInstance().level;
-        Minecraft mc = Minecraft.reset();
-        mc.level = clientLevel;
-        LocalPlayer local = new LocalPlayer(clientLevel, new ClientPacketListener());
-        local.setPos(player.position());
-        for (int i = 0; i < 36; i++)
-            local.getInventory().items.set(i, player.getInventory().items.get(i).copy());
-        clientLevel.addFreshEntity(local);
-        mc.player = local;
-        PacketDistributor.SENT.clear();
-        Loader.tickClient();
-        return local;
-    }
 
     private void aim(BlockPos pos, Vec3 at) {
         Minecraft.getInstance().hitResult = new BlockHitResult(at, Direction.UP, pos, false);

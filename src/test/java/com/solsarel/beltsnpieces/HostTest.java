@@ -9,6 +9,10 @@ import com.simibubi.create.content.kinetics.base.RotatedPillarKineticBlock;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -21,6 +25,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Loader;
 import net.neoforged.fml.loading.mixin.MixinAgent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -49,6 +54,23 @@ abstract class HostTest {
     @AfterEach
     void noMixinFailed() {
         assertEquals(List.of(), List.copyOf(MixinAgent.ERRORS));
+    }
+
+    /** A fresh client whose local player copies the server player's place and inventory; one tick drops earlier state. */
+    protected LocalPlayer client() {
+        ClientLevel clientLevel = Minecraft.getInstance().level;
+        Minecraft mc = Minecraft.reset();
+        mc.level = clientLevel;
+        LocalPlayer local = new LocalPlayer(clientLevel, new ClientPacketListener());
+        local.setPos(player.position());
+        for (int i = 0; i < 36; i++)
+            local.getInventory().items.set(i, player.getInventory().items.get(i).copy());
+        local.getInventory().selected = player.getInventory().selected;
+        clientLevel.addFreshEntity(local);
+        mc.player = local;
+        PacketDistributor.SENT.clear();
+        Loader.tickClient();
+        return local;
     }
 
     protected void shaft(BlockPos pos, Direction.Axis axis) {
