@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 public abstract class MapCodec<A> {
-    /** The value read from the object's fields. */
     public abstract A decode(Map<String, ?> fields);
 
     /** A codec that reads no fields and answers a fresh value from the supplier. */

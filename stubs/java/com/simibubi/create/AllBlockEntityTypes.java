@@ -21,9 +21,6 @@ public class AllBlockEntityTypes {
             BlockEntityType.Builder.of((pos, state) -> new BeltBlockEntity(AllBlockEntityTypes.BELT, pos, state),
                     AllBlocks.BELT.get()).build(null));
 
-    static void register() {
-    }
-
     private static <T extends BlockEntity> BlockEntityType<T> register(String name, BlockEntityType<T> type) {
         return Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("create", name), type);
     }

@@ -19,7 +19,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Call AllBlocks.register() (the loader does, before the mod) to register Create's blocks, items and block entity types. */
 public class AllBlocks {
     public static final Entry<ShaftBlock> SHAFT = block("shaft", ShaftBlock::new, true);
     public static final Entry<BeltBlock> BELT = block("belt", BeltBlock::new, false);
@@ -29,14 +28,6 @@ public class AllBlocks {
     public static final Entry<ChainDriveBlock> ADJUSTABLE_CHAIN_GEARSHIFT = block("adjustable_chain_gearshift", ChainDriveBlock::new, true);
     public static final Entry<FunnelBlock> BRASS_FUNNEL = block("brass_funnel", FunnelBlock::new, true);
     public static final Entry<BeltFunnelBlock> BRASS_BELT_FUNNEL = block("brass_belt_funnel", BeltFunnelBlock::new, false);
-
-    static {
-        AllItems.register();
-        AllBlockEntityTypes.register();
-    }
-
-    public static void register() {
-    }
 
     private static <T extends Block> Entry<T> block(String name, Function<BlockBehaviour.Properties, T> factory, boolean item) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("create", name);

@@ -14,9 +14,6 @@ import net.minecraft.world.item.ItemStack;
 public class AllItems {
     public static final Entry<WrenchItem> WRENCH = item("wrench", WrenchItem::new);
 
-    static void register() {
-    }
-
     private static <T extends Item> Entry<T> item(String name, Function<Item.Properties, T> factory) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("create", name);
         return new Entry<>(Registry.register(BuiltInRegistries.ITEM, id, factory.apply(new Item.Properties().stacksTo(1))));

@@ -25,8 +25,6 @@ public class Minecraft {
     public LocalPlayer player;
     public ClientLevel level;
     public HitResult hitResult;
-    /** Host: the entity the camera follows; the player when unset. */
-    public Entity cameraEntity;
     public final Options options = new Options();
     public final Font font = new Font();
     public final GameRenderer gameRenderer = new GameRenderer(this);
@@ -59,7 +57,7 @@ public class Minecraft {
     }
 
     public Entity getCameraEntity() {
-        return cameraEntity != null ? cameraEntity : player;
+        return player;
     }
 
     public RenderBuffers renderBuffers() {
@@ -80,6 +78,6 @@ public class Minecraft {
 
     /** Host: the atlas at this location, created holding only the missing sprite. */
     public TextureAtlas atlas(ResourceLocation location) {
-        return atlases.computeIfAbsent(location, TextureAtlas::new);
+        return atlases.computeIfAbsent(location, l -> new TextureAtlas());
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Direction: the six block faces with axis, step and index helpers.
 package net.minecraft.core;
 
-import java.util.function.Predicate;
-
 import net.minecraft.util.StringRepresentable;
 
 public enum Direction implements StringRepresentable {
@@ -30,15 +28,12 @@ public enum Direction implements StringRepresentable {
     }
 
     public int get3DDataValue() { return ordinal(); }
-    public AxisDirection getAxisDirection() { return axisDirection; }
     public Axis getAxis() { return axis; }
     public Direction getOpposite() { return BY_3D[opposite]; }
     public Vec3i getNormal() { return normal; }
     public int getStepX() { return normal.getX(); }
     public int getStepY() { return normal.getY(); }
     public int getStepZ() { return normal.getZ(); }
-    public String getName() { return name; }
-
     @Override
     public String getSerializedName() { return name; }
 
@@ -83,7 +78,7 @@ public enum Direction implements StringRepresentable {
     @Override
     public String toString() { return name; }
 
-    public enum Axis implements StringRepresentable, Predicate<Direction> {
+    public enum Axis implements StringRepresentable {
         X("x"), Y("y"), Z("z");
 
         public static final Axis[] VALUES = values();
@@ -91,17 +86,10 @@ public enum Direction implements StringRepresentable {
 
         Axis(String name) { this.name = name; }
 
-        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
-
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
-
-        public String getName() { return name; }
 
         @Override
         public String getSerializedName() { return name; }
-
-        @Override
-        public boolean test(Direction direction) { return direction != null && direction.getAxis() == this; }
 
         @Override
         public String toString() { return name; }

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 public interface HolderLookup<T> {
-    /** Passed through save/load calls; the stand-in's registries are the built-in ones. */
     interface Provider {
     }
 }

@@ -1,11 +1,9 @@
 // Stand-in for Minecraft's Registry: ids <-> values for one kind of game object, with an optional default entry.
 package net.minecraft.core;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -42,9 +40,4 @@ public class Registry<T> {
     public ResourceLocation getKey(T value) { return byValue.getOrDefault(value, defaultKey); }
 
     public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(id); }
-
-    public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byLocation.keySet()); }
-
-    @Override
-    public String toString() { return "Registry[" + key.location() + "]"; }
 }

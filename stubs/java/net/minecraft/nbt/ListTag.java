@@ -25,19 +25,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public Tag get(int index) { return list.get(index); }
 
     @Override
-    public Tag set(int index, Tag tag) {
-        check(tag);
-        return list.set(index, tag);
-    }
-
-    @Override
     public void add(int index, Tag tag) {
         check(tag);
         list.add(index, tag);
     }
-
-    @Override
-    public Tag remove(int index) { return list.remove(index); }
 
     @Override
     public int size() { return list.size(); }

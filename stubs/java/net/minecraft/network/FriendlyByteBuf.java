@@ -20,7 +20,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf() {}
 
-    /** A buffer reading the given bytes. */
     public FriendlyByteBuf(byte[] bytes) {
         data = bytes.clone();
         writerIndex = bytes.length;

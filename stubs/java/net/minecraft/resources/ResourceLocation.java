@@ -3,7 +3,7 @@ package net.minecraft.resources;
 
 import java.util.regex.Pattern;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     private static final Pattern NAMESPACE = Pattern.compile("[a-z0-9_.-]*");
     private static final Pattern PATH = Pattern.compile("[a-z0-9_./-]*");
     private final String namespace;
@@ -38,12 +38,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     public String getNamespace() { return namespace; }
 
     public String getPath() { return path; }
-
-    @Override
-    public int compareTo(ResourceLocation o) {
-        int byPath = path.compareTo(o.path);
-        return byPath != 0 ? byPath : namespace.compareTo(o.namespace);
-    }
 
     @Override
     public boolean equals(Object o) { return this == o || o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path); }

@@ -5,8 +5,6 @@ import net.minecraft.network.chat.Style;
 
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
     /** Feeds every code point to the sink; false when the sink stopped early. */
     boolean accept(FormattedCharSink sink);
 

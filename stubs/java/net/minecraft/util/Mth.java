@@ -4,8 +4,6 @@ package net.minecraft.util;
 public final class Mth {
     private Mth() {}
 
-    public static double lerp(double t, double from, double to) { return from + t * (to - from); }
-
     public static float lerp(float t, float from, float to) { return from + t * (to - from); }
 
     /** log2 rounded down; 0 for 1 and below. */

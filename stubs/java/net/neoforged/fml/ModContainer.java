@@ -41,12 +41,11 @@ public class ModContainer {
     }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, fileName));
+        registerConfig(type, spec);
     }
 
-    /** Without a file name the config is named after the mod and its type, e.g. beltsnpieces-client.toml. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
-        registerConfig(type, spec, getModId() + "-" + type.name().toLowerCase() + ".toml");
+        configs.add(new ModConfig(type, spec));
     }
 
     public List<ModConfig> getConfigs() {

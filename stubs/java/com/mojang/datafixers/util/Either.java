@@ -1,30 +1,14 @@
-// Stand-in for DataFixerUpper's Either: a value that is one of two types.
+// Stand-in for DataFixerUpper's Either: a value that is one of two types (only left values are made here).
 package com.mojang.datafixers.util;
 
 import java.util.Optional;
-import java.util.function.Function;
 
 public final class Either<L, R> {
     private final L left;
-    private final R right;
 
-    private Either(L left, R right) {
-        this.left = left;
-        this.right = right;
-    }
+    private Either(L left) { this.left = left; }
 
-    public static <L, R> Either<L, R> left(L value) { return new Either<>(value, null); }
-
-    public static <L, R> Either<L, R> right(R value) { return new Either<>(null, value); }
+    public static <L, R> Either<L, R> left(L value) { return new Either<>(value); }
 
     public Optional<L> left() { return Optional.ofNullable(left); }
-
-    public Optional<R> right() { return Optional.ofNullable(right); }
-
-    public <T> T map(Function<? super L, ? extends T> onLeft, Function<? super R, ? extends T> onRight) {
-        return left != null ? onLeft.apply(left) : onRight.apply(right);
-    }
-
-    @Override
-    public String toString() { return left != null ? "Left[" + left + "]" : "Right[" + right + "]"; }
 }

@@ -29,10 +29,7 @@ public class Outliner {
         return outline.params;
     }
 
-    /**
-     * Catnip's client tick: an outline not shown again since the last tick fades out (is dropped), so the
-     * callers keep an outline on show by showing it every tick.
-     */
+    /** Client tick: drops the outlines not shown again since the last tick. */
     public void tickOutlines() {
         outlines.values().removeIf(outline -> !outline.refreshed);
         outlines.values().forEach(outline -> outline.refreshed = false);

@@ -22,7 +22,6 @@ public class SuperByteBuffer {
     private final Matrix4f transform = new Matrix4f();
     private int r = 255, g = 255, b = 255, a = 255;
     private int light;
-    private int overlay = OverlayTexture.NO_OVERLAY;
 
     public SuperByteBuffer(List<BakedQuad> quads, Matrix4f base) {
         this.quads = quads;
@@ -67,12 +66,11 @@ public class SuperByteBuffer {
                 Vector3f n = normals.transform(new Vector3f((byte) packed, (byte) (packed >> 8),
                         (byte) (packed >> 16))).normalize();
                 consumer.addVertex(p.x, p.y, p.z, color, Float.intBitsToFloat(data[i + 4]),
-                        Float.intBitsToFloat(data[i + 5]), overlay, light, n.x, n.y, n.z);
+                        Float.intBitsToFloat(data[i + 5]), OverlayTexture.NO_OVERLAY, light, n.x, n.y, n.z);
             }
         }
         transform.identity();
         r = g = b = a = 255;
         light = 0;
-        overlay = OverlayTexture.NO_OVERLAY;
     }
 }

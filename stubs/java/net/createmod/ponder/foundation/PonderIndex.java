@@ -28,10 +28,7 @@ public final class PonderIndex {
         plugin.registerScenes(SCENES);
     }
 
-    /**
-     * Runs every storyboard of the component, each on a fresh, empty client-side scene level; onTick (may be
-     * null) sees each scene after every tick of its level.
-     */
+    /** Runs the component's storyboards, each on a fresh client-side level; onTick (nullable) sees every tick. */
     public static List<PonderScene> runStoryBoards(ResourceLocation component, Consumer<PonderScene> onTick) {
         List<PonderScene> scenes = new ArrayList<>();
         for (PonderSceneRegistrationHelper.Entry<ResourceLocation> entry : SCENES.storyBoards) {

@@ -52,7 +52,6 @@ public class Font {
         return lines;
     }
 
-    /** The plain characters of a sequence. */
     public static String text(FormattedCharSequence sequence) {
         StringBuilder builder = new StringBuilder();
         sequence.accept((index, style, codePoint) -> {

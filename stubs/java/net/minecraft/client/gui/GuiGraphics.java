@@ -9,15 +9,12 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
-    public record DrawnString(String text, int x, int y, int color, boolean shadow) {
-    }
-
-    public record DrawnItem(ItemStack stack, int x, int y) {
+    public record DrawnString(String text, int color) {
     }
 
     private final int width, height;
     public final List<DrawnString> strings = new ArrayList<>();
-    public final List<DrawnItem> items = new ArrayList<>();
+    public final List<ItemStack> items = new ArrayList<>();
 
     public GuiGraphics(int width, int height) {
         this.width = width;
@@ -33,12 +30,12 @@ public class GuiGraphics {
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
-        items.add(new DrawnItem(stack.copy(), x, y));
+        items.add(stack.copy());
     }
 
     /** Returns the x just past the drawn text, as the game does. */
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-        strings.add(new DrawnString(text, x, y, color, shadow));
+        strings.add(new DrawnString(text, color));
         return x + font.width(text) + (shadow ? 1 : 0);
     }
 

@@ -37,15 +37,6 @@ public final class RenderType {
         return of("entity_cutout_no_cull", texture);
     }
 
-    public String name() {
-        return name;
-    }
-
-    /** The texture bound by this layer, or null for the block atlas layers. */
-    public ResourceLocation texture() {
-        return texture;
-    }
-
     @Override
     public String toString() {
         return texture == null ? name : name + "[" + texture + "]";

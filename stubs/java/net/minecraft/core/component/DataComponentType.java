@@ -9,10 +9,4 @@ public final class DataComponentType<T> {
     public static class Builder<T> {
         public DataComponentType<T> build() { return new DataComponentType<>(); }
     }
-
-    @Override
-    public String toString() {
-        var id = net.minecraft.core.registries.BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this);
-        return id == null ? "unregistered component" : id.toString();
-    }
 }

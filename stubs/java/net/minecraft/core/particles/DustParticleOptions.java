@@ -12,13 +12,6 @@ public class DustParticleOptions implements ParticleOptions {
         this.scale = Math.clamp(scale, 0.01F, 4.0F);
     }
 
-    public Vector3f getColor() { return new Vector3f(color); }
-
-    public float getScale() { return scale; }
-
-    @Override
-    public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }
-
     @Override
     public String toString() { return "dust " + color.x + " " + color.y + " " + color.z + " " + scale; }
 }

@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's Component: chat text with contents, style and siblings.
+// Stand-in for Minecraft's Component: chat text with contents and style.
 package net.minecraft.network.chat;
-
-import java.util.List;
 
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -11,22 +9,8 @@ public interface Component extends FormattedText {
 
     Style getStyle();
 
-    List<Component> getSiblings();
-
-    /** The contents' text followed by each sibling's. */
     @Override
-    default String getString() {
-        StringBuilder b = new StringBuilder(getContents().text());
-        for (Component sibling : getSiblings()) b.append(sibling.getString());
-        return b.toString();
-    }
-
-    default MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(getContents());
-        copy.setStyle(getStyle());
-        getSiblings().forEach(copy::append);
-        return copy;
-    }
+    default String getString() { return getContents().text(); }
 
     static MutableComponent literal(String text) { return new MutableComponent(new PlainTextContents.LiteralContents(text)); }
 

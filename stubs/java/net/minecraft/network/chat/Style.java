@@ -17,9 +17,8 @@ public final class Style {
         this.formats = formats;
     }
 
-    /** A colour replaces the colour, a format is added, RESET clears all. */
+    /** A colour replaces the colour, a format is added. */
     public Style applyFormat(ChatFormatting f) {
-        if (f == ChatFormatting.RESET) return EMPTY;
         if (f.isColor()) return new Style(f, formats);
         EnumSet<ChatFormatting> more = formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats);
         more.add(f);
@@ -39,5 +38,5 @@ public final class Style {
     public int hashCode() { return Objects.hash(color, formats); }
 
     @Override
-    public String toString() { return "Style{color=" + (color == null ? null : color.getName()) + ", formats=" + formats + "}"; }
+    public String toString() { return "Style{color=" + color + ", formats=" + formats + "}"; }
 }

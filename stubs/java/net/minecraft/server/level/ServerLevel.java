@@ -23,7 +23,7 @@ public class ServerLevel extends Level {
         super(dimension, false);
     }
 
-    /** Recorded; the local client's level of the same dimension takes the state and the block entity's update tag, as a block update packet does. */
+    // Recorded; the local client level takes the state and update tag, as a block update packet does.
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         super.sendBlockUpdated(pos, oldState, newState, flags);
@@ -34,14 +34,14 @@ public class ServerLevel extends Level {
         if (be != null && copy != null) copy.handleUpdateTag(be.getUpdateTag(registryAccess()), registryAccess());
     }
 
-    /** Recorded as "particle" (what: the options, data: the count); returns the number of players it reaches. */
+    // Recorded as "particle" (data: the count); returns the number of players it reaches.
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {
         records.add(new Record("particle", BlockPos.containing(x, y, z), particle, count));
         return players().size();
     }
 
-    /** Runs the event here, then, as the block event packet does, on the local client's level where it holds the same block. */
+    // Runs here, then on the local client level where it holds the same block (the block event packet).
     @Override
     public void blockEvent(BlockPos pos, Block block, int id, int param) {
         super.blockEvent(pos, block, id, param);

@@ -3,7 +3,4 @@ package net.minecraft.world.effect;
 
 public final class MobEffects {
     public static final MobEffect LEVITATION = new MobEffect("levitation");
-
-    private MobEffects() {
-    }
 }

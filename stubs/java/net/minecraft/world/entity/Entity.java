@@ -18,9 +18,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Entity {
     protected static final Random RANDOM = new Random();
-    private static int nextId;
-
-    private final int id = ++nextId;
 
     private Level level;
     private final float width;
@@ -31,7 +28,6 @@ public class Entity {
     private float yRot;
     private float xRot;
     private boolean onGround;
-    public boolean horizontalCollision;
     public boolean verticalCollision;
     public boolean verticalCollisionBelow;
     public boolean blocksBuilding;
@@ -52,8 +48,6 @@ public class Entity {
         this.height = height;
         setPos(0, 0, 0);
     }
-
-    public int getId() { return id; }
 
     public Level level() { return level; }
 
@@ -115,7 +109,6 @@ public class Entity {
         return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
     }
 
-    public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
 
     public double distanceToSqr(Vec3 pos) { return position.distanceToSqr(pos); }
 
@@ -145,13 +138,6 @@ public class Entity {
     public boolean isPassenger() { return vehicle != null; }
 
     public boolean isVehicle() { return !passengers.isEmpty(); }
-
-    public boolean startRiding(Entity ridden) {
-        if (ridden == this || vehicle != null) return false;
-        vehicle = ridden;
-        ridden.passengers.add(this);
-        return true;
-    }
 
     /** How far this entity steps up on its own when blocked sideways. */
     public float maxUpStep() { return 0.0F; }
@@ -187,7 +173,6 @@ public class Entity {
         }
         boolean xBlocked = Math.abs(movement.x - allowed.x) >= 1.0E-5;
         boolean zBlocked = Math.abs(movement.z - allowed.z) >= 1.0E-5;
-        horizontalCollision = xBlocked || zBlocked;
         verticalCollision = movement.y != allowed.y;
         verticalCollisionBelow = verticalCollision && movement.y < 0.0;
         onGround = verticalCollisionBelow;

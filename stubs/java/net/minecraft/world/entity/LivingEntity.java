@@ -2,10 +2,10 @@
 package net.minecraft.world.entity;
 
 import java.util.HashMap;
-import java.util.Iterator;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import net.minecraft.world.effect.MobEffect;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -16,7 +16,7 @@ import net.neoforged.neoforge.event.entity.living.LivingEvent;
 
 public class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
-    private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
+    private final Set<MobEffect> effects = new HashSet<>();
     private boolean fallFlying;
 
     public LivingEntity(Level level, float width, float height) {
@@ -44,19 +44,14 @@ public class LivingEntity extends Entity {
     }
 
     public boolean hasEffect(MobEffect effect) {
-        return effects.containsKey(effect);
-    }
-
-    public boolean addEffect(MobEffectInstance instance) {
-        effects.put(instance.getEffect(), instance);
-        return true;
+        return effects.contains(effect);
     }
 
     public boolean isFallFlying() {
         return fallFlying;
     }
 
-    /** Sets the vertical jump speed (0.42) and, when sprinting, a forward boost of 0.2 along the yaw; posts LivingJumpEvent. */
+    // Jump speed 0.42, plus 0.2 forward along the yaw when sprinting; posts LivingJumpEvent.
     public void jumpFromGround() {
         Vec3 motion = getDeltaMovement();
         motion = new Vec3(motion.x, Math.max(0.42, motion.y), motion.z);
@@ -68,12 +63,10 @@ public class LivingEntity extends Entity {
         NeoForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
     }
 
-    /** Counts effects down (dropping expired ones) and ends elytra flight on landing. */
+    // Ends elytra flight on landing.
     @Override
     public void baseTick() {
         super.baseTick();
-        for (Iterator<MobEffectInstance> it = effects.values().iterator(); it.hasNext(); )
-            if (!it.next().tick()) it.remove();
         if (fallFlying && (onGround() || isPassenger() || isInWater())) fallFlying = false;
     }
 

@@ -37,12 +37,12 @@ public enum DyeColor {
         return name;
     }
 
-    /** The colour with the id; an id out of range gives white. */
+    // An id out of range gives white.
     public static DyeColor byId(int id) {
         return id >= 0 && id < BY_ID.length ? BY_ID[id] : WHITE;
     }
 
-    /** The dye colour of the stack's item, or null when it is no dye. */
+    // Null when the stack is no dye.
     public static DyeColor getColor(ItemStack stack) {
         return stack.getItem() instanceof DyeItem dye ? dye.getDyeColor() : null;
     }

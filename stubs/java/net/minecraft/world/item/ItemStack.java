@@ -90,10 +90,6 @@ public final class ItemStack {
         return value == null ? fallback : value;
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, T value) {
         if (this == EMPTY) return null;

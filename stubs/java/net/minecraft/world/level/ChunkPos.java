@@ -18,8 +18,6 @@ public final class ChunkPos {
 
     public static long asLong(BlockPos pos) { return asLong(pos.getX() >> 4, pos.getZ() >> 4); }
 
-    public long toLong() { return asLong(x, z); }
-
     public static int getX(long packed) { return (int) (packed & 0xFFFFFFFFL); }
 
     public static int getZ(long packed) { return (int) (packed >>> 32 & 0xFFFFFFFFL); }

@@ -81,9 +81,6 @@ public class Level implements LevelAccessor {
     public RegistryAccess registryAccess() { return RegistryAccess.BUILT_IN; }
 
     @Override
-    public RandomSource getRandom() { return random; }
-
-    @Override
     public long getGameTime() { return gameTime; }
 
     @Override
@@ -158,8 +155,6 @@ public class Level implements LevelAccessor {
         if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0) updateNeighbourShapes(pos, flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS));
         return true;
     }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, Block.UPDATE_ALL); }
 
     @Override
     public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
@@ -237,10 +232,6 @@ public class Level implements LevelAccessor {
 
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
-    }
-
-    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, BlockState state, BlockEntity be, C context) {
-        return capability.getCapability(this, pos, state, be, context);
     }
 
     /** No capability cache here (lookups are fresh); recorded. */

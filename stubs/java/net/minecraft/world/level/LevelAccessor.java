@@ -4,7 +4,6 @@ package net.minecraft.world.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
@@ -20,8 +19,6 @@ public interface LevelAccessor extends LevelReader {
     void scheduleTick(BlockPos pos, Block block, int delay);
 
     long getGameTime();
-
-    RandomSource getRandom();
 
     void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch);
 

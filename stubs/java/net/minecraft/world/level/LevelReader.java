@@ -14,8 +14,6 @@ public interface LevelReader extends BlockGetter {
 
     default boolean hasChunkAt(BlockPos pos) { return hasChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 
-    default boolean isLoaded(BlockPos pos) { return hasChunkAt(pos); }
-
     int getMinBuildHeight();
 
     int getHeight();

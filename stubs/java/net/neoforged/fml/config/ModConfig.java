@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ModConfig: a config spec registered by a mod, with its type and file name.
+// Stand-in for NeoForge's ModConfig: a config spec registered by a mod, with its type.
 package net.neoforged.fml.config;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -6,12 +6,10 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 public class ModConfig {
     private final Type type;
     private final ModConfigSpec spec;
-    private final String fileName;
 
-    public ModConfig(Type type, ModConfigSpec spec, String fileName) {
+    public ModConfig(Type type, ModConfigSpec spec) {
         this.type = type;
         this.spec = spec;
-        this.fileName = fileName;
     }
 
     public Type getType() {
@@ -20,10 +18,6 @@ public class ModConfig {
 
     public ModConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getFileName() {
-        return fileName;
     }
 
     public enum Type {

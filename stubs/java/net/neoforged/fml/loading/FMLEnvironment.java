@@ -4,7 +4,6 @@ package net.neoforged.fml.loading;
 import net.neoforged.api.distmarker.Dist;
 
 public final class FMLEnvironment {
-    /** Set by the loader when it boots. */
     public static Dist dist = Dist.DEDICATED_SERVER;
 
     private FMLEnvironment() {

@@ -81,7 +81,7 @@ public final class Loader {
     private Loader() {
     }
 
-    public record Loaded(ModContainer container, Object instance, List<Class<?>> subscribers) {
+    public record Loaded(ModContainer container, List<Class<?>> subscribers) {
     }
 
     public static List<Loaded> mods() {
@@ -177,14 +177,14 @@ public final class Loader {
         }
         if (modClass == null)
             throw new IllegalStateException("No @Mod(\"" + modId + "\") class next to " + toml.url());
-        Object instance = newInstance(modClass, modBus, container);
+        newInstance(modClass, modBus, container);
         for (Class<?> subscriber : subscribers)
             if (subscribesOn(subscriber, FMLEnvironment.dist))
                 register(subscriber, modBus);
-        return new Loaded(container, instance, subscribers);
+        return new Loaded(container, subscribers);
     }
 
-    private static Object newInstance(Class<?> modClass, IEventBus modBus, ModContainer container) {
+    private static void newInstance(Class<?> modClass, IEventBus modBus, ModContainer container) {
         for (Constructor<?> constructor : modClass.getConstructors()) {
             Class<?>[] types = constructor.getParameterTypes();
             Object[] args = new Object[types.length];
@@ -194,7 +194,8 @@ public final class Loader {
             if (Arrays.asList(args).contains(null))
                 continue;
             try {
-                return constructor.newInstance(args);
+                constructor.newInstance(args);
+                return;
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Constructing " + modClass.getName() + " failed", e.getCause() != null ? e.getCause() : e);
             }
@@ -217,7 +218,7 @@ public final class Loader {
                 config.getSpec().load();
     }
 
-    /** Classes in the class path root of the mods.toml whose bytes name @Mod or @EventBusSubscriber, loaded uninitialised. */
+    /** Classes beside the mods.toml that name @Mod or @EventBusSubscriber, loaded uninitialised. */
     private static List<Class<?>> annotatedClasses(ModsToml toml, ClassLoader loader) {
         Map<String, byte[]> classes = new TreeMap<>();
         String url = toml.url().toString();
@@ -264,7 +265,7 @@ public final class Loader {
         Outliner.getInstance().tickOutlines();
     }
 
-    /** A right click with a held item on a block: RightClickBlock, then the block's use with and without the item, then the item's useOn. */
+    /** A right click on a block: RightClickBlock, the block's use with and without the item, then the item's useOn. */
     public static InteractionResult useItemOn(Player player, InteractionHand hand, BlockHitResult hit) {
         Level level = player.level();
         PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit));

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's BlockCapability: a named block capability and the providers registered for it.
+// Stand-in for NeoForge's BlockCapability: a block capability and the providers registered for it.
 package net.neoforged.neoforge.capabilities;
 
 import java.util.LinkedHashMap;
@@ -11,24 +11,13 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockCapability<T, C> {
-    private final ResourceLocation name;
     private final Map<BlockEntityType<?>, ICapabilityProvider<? super BlockEntity, C, T>> providers = new LinkedHashMap<>();
 
-    private BlockCapability(ResourceLocation name) {
-        this.name = name;
+    private BlockCapability() {
     }
 
     public static <T, C> BlockCapability<T, C> create(ResourceLocation name, Class<T> typeClass, Class<C> contextClass) {
-        return new BlockCapability<>(name);
-    }
-
-    public ResourceLocation name() {
-        return name;
-    }
-
-    /** The provider registered for this block entity type, if any. */
-    public ICapabilityProvider<? super BlockEntity, C, T> provider(BlockEntityType<?> type) {
-        return providers.get(type);
+        return new BlockCapability<>();
     }
 
     @SuppressWarnings("unchecked")

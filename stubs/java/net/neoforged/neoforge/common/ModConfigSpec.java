@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ModConfigSpec: typed config values with defaults, comments and translation keys.
+// Stand-in for NeoForge's ModConfigSpec: typed config values with their defaults.
 package net.neoforged.neoforge.common;
 
 import java.util.Collections;
@@ -15,13 +15,8 @@ public class ModConfigSpec {
             value.spec = this;
     }
 
-    /** The values by path, in definition order. */
     public Map<String, ConfigValue<?>> getValues() {
         return values;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     /** Loader: loads every value with its default (no config file is read). */
@@ -33,23 +28,19 @@ public class ModConfigSpec {
 
     public static class Builder {
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
-        String comment;
-        String translation;
 
         public Builder comment(String comment) {
-            this.comment = comment;
             return this;
         }
 
         public Builder translation(String translationKey) {
-            this.translation = translationKey;
             return this;
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             if (min > max || defaultValue < min || defaultValue > max)
                 throw new IllegalArgumentException("Default " + defaultValue + " of " + path + " is outside " + min + ".." + max);
-            return add(new IntValue(path, defaultValue, min, max));
+            return add(new IntValue(path, defaultValue));
         }
 
         public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
@@ -59,10 +50,6 @@ public class ModConfigSpec {
         private <T extends ConfigValue<?>> T add(T value) {
             if (values.containsKey(value.path))
                 throw new IllegalArgumentException("Config value " + value.path + " is defined twice");
-            value.comment = comment;
-            value.translation = translation;
-            comment = null;
-            translation = null;
             values.put(value.path, value);
             return value;
         }
@@ -75,8 +62,6 @@ public class ModConfigSpec {
     public static class ConfigValue<T> {
         final String path;
         private final T defaultValue;
-        String comment;
-        String translation;
         private ModConfigSpec spec;
         private T value;
 
@@ -95,31 +80,14 @@ public class ModConfigSpec {
             this.value = value;
         }
 
-        public String getPath() {
-            return path;
-        }
-
-        public String getComment() {
-            return comment;
-        }
-
-        public String getTranslation() {
-            return translation;
-        }
-
         void reset() {
             value = defaultValue;
         }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        public final int min;
-        public final int max;
-
-        IntValue(String path, int defaultValue, int min, int max) {
+        IntValue(String path, int defaultValue) {
             super(path, defaultValue);
-            this.min = min;
-            this.max = max;
         }
     }
 

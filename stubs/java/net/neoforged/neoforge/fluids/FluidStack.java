@@ -19,10 +19,6 @@ public final class FluidStack {
         return isEmpty() ? Fluids.EMPTY : fluid;
     }
 
-    public int getAmount() {
-        return isEmpty() ? 0 : amount;
-    }
-
     public boolean isEmpty() {
         return amount <= 0 || fluid == Fluids.EMPTY;
     }

@@ -13,9 +13,8 @@ import net.minecraft.world.level.ChunkPos;
 import net.neoforged.fml.loading.Loader;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-/** One connection: the local client, whose player on the server is Loader.serverPlayer; payloads go through their codec at once. */
+/** One connection: the local client, on the server Loader.serverPlayer; payloads go through their codec at once. */
 public final class PacketDistributor {
-    /** Every payload sent, in order. */
     public static final List<Sent> SENT = new ArrayList<>();
 
     /** Server view distance in chunks: a player tracks the chunks this close to its own. */
@@ -35,7 +34,7 @@ public final class PacketDistributor {
         if (player == Loader.serverPlayer)
             deliver(payload, false, player);
         else
-            SENT.add(new Sent(payload, false, player, false));
+            SENT.add(new Sent(payload, false));
     }
 
     public static void sendToPlayersTrackingChunk(ServerLevel level, ChunkPos chunk, CustomPacketPayload payload) {
@@ -59,7 +58,7 @@ public final class PacketDistributor {
         Player receiver = toServer ? serverPlayer : Minecraft.getInstance().player;
         Player sender = toServer ? Minecraft.getInstance().player : serverPlayer;
         boolean delivered = receiver != null;
-        SENT.add(new Sent(payload, toServer, serverPlayer, delivered));
+        SENT.add(new Sent(payload, delivered));
         if (!delivered)
             return;
         RegistryFriendlyByteBuf out = new RegistryFriendlyByteBuf(sender != null ? sender.level().registryAccess() : receiver.level().registryAccess());
@@ -71,7 +70,7 @@ public final class PacketDistributor {
         registration.handler().handle(decoded, () -> receiver);
     }
 
-    /** A payload sent: its direction, the server-side player of the connection, and whether a receiver got it. */
-    public record Sent(CustomPacketPayload payload, boolean toServer, ServerPlayer player, boolean delivered) {
+    /** A payload sent, and whether a receiver got it. */
+    public record Sent(CustomPacketPayload payload, boolean delivered) {
     }
 }

@@ -49,10 +49,10 @@ public class DeferredRegister<T> {
     }
 
     protected <I extends T> DeferredHolder<T, I> createHolder(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation id) {
-        return DeferredHolder.create(registryKey, id);
+        return new DeferredHolder<>(ResourceKey.create(registryKey, id));
     }
 
-    /** Attaches this register to a mod bus: its entries are created when that bus fires this registry's RegisterEvent. */
+    /** Entries are created when this bus fires this registry's RegisterEvent. */
     public void register(IEventBus bus) {
         if (attached)
             throw new IllegalStateException("DeferredRegister of " + registryKey.location() + " is already attached to a bus");

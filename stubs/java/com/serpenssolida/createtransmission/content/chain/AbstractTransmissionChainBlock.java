@@ -9,7 +9,6 @@ import com.simibubi.create.content.kinetics.base.IRotate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
@@ -68,12 +67,5 @@ public abstract class AbstractTransmissionChainBlock extends Block {
         if (ChainDirection.of(state.getValue(FACING)).getDirectionFromSide(side) != direction)
             return state;
         return state.setValue(CONNECTION_TYPE, queryWorldForConnection(level, pos, state, side));
-    }
-
-    @Override
-    public void neighborChanged(BlockState state, Level level, BlockPos pos, Block block, BlockPos fromPos,
-            boolean moving) {
-        if (!level.isClientSide && !canSurvive(state, level, pos))
-            level.removeBlock(pos, false);
     }
 }

@@ -20,7 +20,6 @@ public final class TransmissionChainHelpers {
         }
     }
 
-    /** What a chain side is linked to. */
     public enum ConnectionType implements StringRepresentable {
         NONE, CHAIN, BELT;
 

@@ -1,4 +1,4 @@
-// Stand-in for Create's SmartBlockEntity: a block entity holding behaviours, ticked, saved and synced with them.
+// Stand-in for Create's SmartBlockEntity: a ticking block entity holding behaviours, saved and synced with them.
 package com.simibubi.create.foundation.blockEntity;
 
 import com.simibubi.create.foundation.blockEntity.behaviour.BehaviourType;
@@ -19,7 +19,6 @@ import net.minecraft.world.phys.AABB;
 
 public abstract class SmartBlockEntity extends BlockEntity {
     private final Map<BehaviourType<?>, BlockEntityBehaviour> behaviours = new LinkedHashMap<>();
-    private boolean initialized;
     private AABB renderBoundingBox;
 
     public SmartBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
@@ -32,19 +31,8 @@ public abstract class SmartBlockEntity extends BlockEntity {
 
     public abstract void addBehaviours(List<BlockEntityBehaviour> behaviours);
 
-    /** Runs once per tick through IBE's ticker (or the host's tick loop). */
+    /** Called once per tick by IBE's ticker. */
     public void tick() {
-        if (!initialized && hasLevel()) {
-            initialized = true;
-            initialize();
-        }
-        for (BlockEntityBehaviour behaviour : List.copyOf(behaviours.values()))
-            behaviour.tick();
-    }
-
-    public void initialize() {
-        for (BlockEntityBehaviour behaviour : List.copyOf(behaviours.values()))
-            behaviour.initialize();
     }
 
     @SuppressWarnings("unchecked")

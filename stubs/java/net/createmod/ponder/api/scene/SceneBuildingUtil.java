@@ -45,7 +45,6 @@ public class SceneBuildingUtil {
         }
     }
 
-    /** A set of scene positions. */
     public static class Selection implements Iterable<BlockPos> {
         public final Set<BlockPos> positions;
 

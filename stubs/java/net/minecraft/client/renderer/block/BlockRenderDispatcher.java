@@ -14,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockRenderDispatcher {
-    /** A full cube showing the sprite `<namespace>:block/<id path>` of the block atlas on every face; air has no quads. */
+    /** A full cube showing sprite `<ns>:block/<path>` on every face; air has no quads. */
     public BakedModel getBlockModel(BlockState state) {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         TextureAtlasSprite sprite = Minecraft.getInstance().getTextureAtlas(TextureAtlas.LOCATION_BLOCKS)

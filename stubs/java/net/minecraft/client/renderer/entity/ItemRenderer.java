@@ -28,14 +28,14 @@ import net.neoforged.neoforge.client.model.data.ModelData;
 import org.joml.Matrix4f;
 
 public class ItemRenderer {
-    /** One item drawn: the stack, how, the pose it was drawn at, light and overlay. */
-    public record RenderedItem(ItemStack stack, ItemDisplayContext context, Matrix4f pose, int light, int overlay) {
+    /** One item drawn and the pose it was drawn at. */
+    public record RenderedItem(ItemStack stack, Matrix4f pose) {
     }
 
     /** Host: every item drawn, in order. */
     public final List<RenderedItem> rendered = new ArrayList<>();
 
-    /** A block item shows its block's model (3D); any other item a flat square of sprite `<namespace>:item/<id path>`. */
+    /** A block item shows its block's model; any other item a flat square of sprite `<ns>:item/<path>`. */
     public BakedModel getModel(ItemStack stack, Level level, LivingEntity entity, int seed) {
         if (stack.getItem() instanceof BlockItem block)
             return Minecraft.getInstance().getBlockRenderer().getBlockModel(block.getBlock().defaultBlockState());
@@ -51,7 +51,7 @@ public class ItemRenderer {
                        int light, int overlay, BakedModel model) {
         if (stack.isEmpty())
             return;
-        rendered.add(new RenderedItem(stack.copy(), context, new Matrix4f(poses.last().pose()), light, overlay));
+        rendered.add(new RenderedItem(stack.copy(), new Matrix4f(poses.last().pose())));
         VertexConsumer consumer = buffers.getBuffer(RenderType.entityCutoutNoCull(TextureAtlas.LOCATION_BLOCKS));
         poses.pushPose();
         poses.translate(-0.5f, -0.5f, -0.5f);

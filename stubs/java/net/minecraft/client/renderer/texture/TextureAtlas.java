@@ -12,16 +12,13 @@ import net.minecraft.resources.ResourceLocation;
 public class TextureAtlas {
     public static final ResourceLocation LOCATION_BLOCKS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
 
-    private final ResourceLocation location;
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new HashMap<>();
     private TextureAtlasSprite missing;
 
-    public TextureAtlas(ResourceLocation location) {
-        this.location = location;
+    public TextureAtlas() {
         upload(List.of());
     }
 
-    /** The sprite of that name, or the missing sprite. */
     public TextureAtlasSprite getSprite(ResourceLocation name) {
         return sprites.getOrDefault(name, missing);
     }
@@ -38,7 +35,7 @@ public class TextureAtlas {
         sprites.clear();
         int x = 0;
         for (SpriteContents sprite : all) {
-            sprites.put(sprite.name(), new TextureAtlasSprite(location, sprite, width, height, x, 0));
+            sprites.put(sprite.name(), new TextureAtlasSprite(sprite, width, height, x, 0));
             x += sprite.width();
         }
         missing = sprites.get(MissingTextureAtlasSprite.getLocation());

@@ -26,7 +26,6 @@ public class SimpleBakedModel implements BakedModel {
     private static final float[][] UV = {{0, 0}, {0, 1}, {1, 1}, {1, 0}};
 
     private final Map<Direction, List<BakedQuad>> culled = new EnumMap<>(Direction.class);
-    private final List<BakedQuad> unculled = new ArrayList<>();
     private final boolean gui3d;
     private final TextureAtlasSprite particle;
 
@@ -63,7 +62,7 @@ public class SimpleBakedModel implements BakedModel {
 
     @Override
     public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random, ModelData data, RenderType renderType) {
-        return side == null ? unculled : culled.getOrDefault(side, List.of());
+        return side == null ? List.of() : culled.getOrDefault(side, List.of());
     }
 
     @Override

@@ -28,10 +28,6 @@ public final class TranslatableContents implements ComponentContents {
         this.args = args;
     }
 
-    public String getKey() { return key; }
-
-    public Object[] getArgs() { return args; }
-
     /** The en_us text with %s / %1$s / %% filled in, or the key when no language file has it. */
     @Override
     public String text() {

@@ -5,20 +5,11 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
 
 public class ServerboundPlayerCommandPacket implements Packet<Object> {
-    private final int id;
     private final Action action;
 
-    public ServerboundPlayerCommandPacket(Entity entity, Action action) {
-        this.id = entity.getId();
-        this.action = action;
-    }
-
-    public int getId() { return id; }
+    public ServerboundPlayerCommandPacket(Entity entity, Action action) { this.action = action; }
 
     public Action getAction() { return action; }
 
-    public enum Action {
-        PRESS_SHIFT_KEY, RELEASE_SHIFT_KEY, STOP_SLEEPING, START_SPRINTING, STOP_SPRINTING, START_RIDING_JUMP,
-        STOP_RIDING_JUMP, OPEN_INVENTORY, START_FALL_FLYING
-    }
+    public enum Action { START_FALL_FLYING }
 }

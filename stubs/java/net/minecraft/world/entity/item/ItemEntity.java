@@ -40,10 +40,6 @@ public class ItemEntity extends Entity {
         pickupDelay = ticks;
     }
 
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
     /** Falls with gravity 0.04, moves with collision, slows by friction; gone when empty or after 6000 ticks. */
     @Override
     public void tick() {

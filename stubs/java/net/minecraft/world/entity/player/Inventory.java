@@ -79,23 +79,6 @@ public class Inventory {
                 && existing.getCount() < existing.getMaxStackSize();
     }
 
-    /** Merges the stack into matching stacks, then free slots; the stack keeps what did not fit. True if any went in (creative takes all). */
-    public boolean add(ItemStack stack) {
-        if (stack.isEmpty()) return false;
-        int before = stack.getCount();
-        while (!stack.isEmpty()) {
-            int slot = getSlotWithRemainingSpace(stack);
-            if (slot == -1) slot = getFreeSlot();
-            if (slot == -1) break;
-            insertInto(slot, stack);
-        }
-        if (player != null && player.getAbilities().instabuild && stack.getCount() == before) {
-            stack.setCount(0);
-            return true;
-        }
-        return stack.getCount() < before;
-    }
-
     private void insertInto(int slot, ItemStack stack) {
         ItemStack existing = getItem(slot);
         if (existing.isEmpty()) {
@@ -128,7 +111,4 @@ public class Inventory {
         timesChanged++;
     }
 
-    public int getTimesChanged() {
-        return timesChanged;
-    }
 }

@@ -18,7 +18,6 @@ public class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private boolean creative;
-    private boolean spectator;
     /** Every message shown through displayClientMessage, oldest first. */
     public final List<Component> messages = new ArrayList<>();
     private Component lastMessage;
@@ -40,27 +39,12 @@ public class Player extends LivingEntity {
         return creative;
     }
 
-    @Override
-    public boolean isSpectator() {
-        return spectator;
-    }
-
     /** Host: switches creative mode on or off, with its abilities (instant build, flight allowed). */
     public void setCreative(boolean creative) {
         this.creative = creative;
         abilities.instabuild = creative;
-        abilities.mayfly = creative || spectator;
-        abilities.invulnerable = creative || spectator;
+        abilities.mayfly = creative;
         if (!abilities.mayfly) abilities.flying = false;
-    }
-
-    /** Host: switches spectator mode on or off (no building, flight allowed). */
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
-        abilities.mayBuild = !spectator;
-        abilities.mayfly = creative || spectator;
-        abilities.flying = spectator || abilities.flying && abilities.mayfly;
-        abilities.invulnerable = creative || spectator;
     }
 
     public boolean isLocalPlayer() {

@@ -27,26 +27,17 @@ public final class CustomData {
         return tag.isEmpty();
     }
 
-    public boolean contains(String key) {
-        return tag.contains(key);
-    }
-
     public CustomData update(Consumer<CompoundTag> updater) {
         CompoundTag copy = tag.copy();
         updater.accept(copy);
         return new CustomData(copy);
     }
 
-    /** Edits a copy of the stack's data and stores it back; empty data removes the component. */
+    // Edits a copy of the stack's data and stores it back; empty data removes the component.
     public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> updater) {
         CustomData data = stack.getOrDefault(type, EMPTY).update(updater);
         if (data.isEmpty()) stack.remove(type);
         else stack.set(type, data);
-    }
-
-    public static void set(DataComponentType<CustomData> type, ItemStack stack, CompoundTag tag) {
-        if (tag.isEmpty()) stack.remove(type);
-        else stack.set(type, of(tag));
     }
 
     @Override

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's Block: a kind of block with its state definition, default state and properties.
 package net.minecraft.world.level.block;
 
-import java.util.ArrayList;
 import java.util.IdentityHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -26,17 +24,12 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
-    public static final int UPDATE_IMMEDIATE = 8;
     public static final int UPDATE_KNOWN_SHAPE = 16;
     public static final int UPDATE_SUPPRESS_DROPS = 32;
     public static final int UPDATE_MOVE_BY_PISTON = 64;
-    public static final int UPDATE_NONE = 4;
     public static final int UPDATE_ALL = 3;
-    public static final int UPDATE_ALL_IMMEDIATE = 11;
 
     // Every state of every block gets the next number when its block is created.
-    private static final List<BlockState> STATES_BY_ID = new ArrayList<>();
     private static final Map<BlockState, Integer> IDS = new IdentityHashMap<>();
 
     static {
@@ -52,30 +45,21 @@ public class Block extends BlockBehaviour implements ItemLike {
         StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
         createBlockStateDefinition(builder);
         stateDefinition = builder.create(BlockState::new);
-        synchronized (STATES_BY_ID) {
-            for (BlockState state : stateDefinition.getPossibleStates()) {
-                IDS.put(state, STATES_BY_ID.size());
-                STATES_BY_ID.add(state);
-            }
+        synchronized (IDS) {
+            for (BlockState state : stateDefinition.getPossibleStates()) IDS.put(state, IDS.size());
         }
         registerDefaultState(stateDefinition.any());
     }
 
     public static int getId(BlockState state) {
         if (state == null) return 0;
-        synchronized (STATES_BY_ID) {
+        synchronized (IDS) {
             Integer id = IDS.get(state);
             return id == null ? 0 : id;
         }
     }
 
-    public static BlockState stateById(int id) {
-        synchronized (STATES_BY_ID) {
-            return id >= 0 && id < STATES_BY_ID.size() ? STATES_BY_ID.get(id) : Blocks.AIR.defaultBlockState();
-        }
-    }
-
-    /** A box in pixels (1/16 of a block). */
+    // A box in pixels (1/16 of a block).
     public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
         return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
     }
@@ -102,11 +86,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public ItemStack getCloneItemStack(BlockState state, HitResult target, LevelReader level, BlockPos pos, Player player) {
         return new ItemStack(this);
-    }
-
-    public String getDescriptionId() {
-        ResourceLocation id = registryId();
-        return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath();
     }
 
     @Override

@@ -8,10 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -22,28 +19,9 @@ public final class Blocks {
         @Override
         protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
             return Shapes.empty();
-        }
-
-        @Override
-        protected RenderShape getRenderShape(BlockState state) { return RenderShape.INVISIBLE; }
-    });
+        }    });
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.STONE)
             .strength(1.5F, 6.0F)));
-    public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.WATER)
-            .replaceable().noCollission().strength(100.0F).pushReaction(PushReaction.DESTROY).noLootTable()) {
-        @Override
-        protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-            return Shapes.empty();
-        }
-
-        @Override
-        protected FluidState getFluidState(BlockState state) { return Fluids.WATER.defaultFluidState(); }
-
-        @Override
-        protected RenderShape getRenderShape(BlockState state) { return RenderShape.INVISIBLE; }
-    });
-
-    private Blocks() {}
 
     private static Block register(String name, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(name), block);

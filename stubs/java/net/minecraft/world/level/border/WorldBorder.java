@@ -6,8 +6,6 @@ import net.minecraft.core.BlockPos;
 public class WorldBorder {
     private static final double HALF = 2.9999984E7;
 
-    public boolean isWithinBounds(double x, double z) { return x >= -HALF && x < HALF && z >= -HALF && z < HALF; }
-
     public boolean isWithinBounds(BlockPos pos) {
         return pos.getX() + 1 > -HALF && pos.getX() < HALF && pos.getZ() + 1 > -HALF && pos.getZ() < HALF;
     }

@@ -6,13 +6,7 @@ public final class FluidState {
 
     FluidState(Fluid type) { this.type = type; }
 
-    public Fluid getType() { return type; }
-
     public boolean isEmpty() { return type == Fluids.EMPTY; }
-
-    public boolean isSource() { return !isEmpty() && type.isSource(); }
-
-    public boolean is(Fluid fluid) { return type == fluid; }
 
     @Override
     public String toString() { return "FluidState{" + type + "}"; }

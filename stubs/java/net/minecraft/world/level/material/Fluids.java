@@ -2,9 +2,6 @@
 package net.minecraft.world.level.material;
 
 public final class Fluids {
-    public static final Fluid EMPTY = new Fluid("minecraft:empty", false);
-    public static final Fluid WATER = new Fluid("minecraft:water", true);
-    public static final Fluid FLOWING_WATER = new Fluid("minecraft:flowing_water", false).flowingOf(WATER);
-
-    private Fluids() {}
+    public static final Fluid EMPTY = new Fluid("minecraft:empty");
+    public static final Fluid WATER = new Fluid("minecraft:water");
 }

@@ -20,7 +20,6 @@ public class BitSetDiscreteVoxelShape extends DiscreteVoxelShape {
     @Override
     public boolean isFull(int x, int y, int z) { return storage.get(index(x, y, z)); }
 
-    @Override
     public void fill(int x, int y, int z) { storage.set(index(x, y, z)); }
 
     @Override

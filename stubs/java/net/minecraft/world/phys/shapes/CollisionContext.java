@@ -1,10 +1,10 @@
-// Stand-in for Minecraft's CollisionContext: who a shape query is made for.
+// Stand-in for Minecraft's CollisionContext: who a shape query is made for (no shape here reads it).
 package net.minecraft.world.phys.shapes;
 
 import net.minecraft.world.entity.Entity;
 
 public interface CollisionContext {
-    static CollisionContext empty() { return EntityCollisionContext.EMPTY; }
+    static CollisionContext empty() { return new CollisionContext() {}; }
 
-    static CollisionContext of(Entity entity) { return new EntityCollisionContext(entity); }
+    static CollisionContext of(Entity entity) { return new CollisionContext() {}; }
 }

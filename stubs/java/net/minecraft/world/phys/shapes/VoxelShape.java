@@ -107,7 +107,7 @@ public abstract class VoxelShape {
         return true;
     }
 
-    /** How far box may move along the axis (at most movement) before touching this shape; overlapping parts are ignored. */
+    /** How far box may move along the axis (at most movement) before touching this shape. */
     public double collide(Direction.Axis axis, AABB box, double movement) {
         if (Math.abs(movement) < EPSILON || isEmpty()) return movement;
         for (AABB solid : toAabbs()) {
@@ -144,7 +144,4 @@ public abstract class VoxelShape {
         }
         return best;
     }
-
-    @Override
-    public String toString() { return "VoxelShape" + toAabbs(); }
 }

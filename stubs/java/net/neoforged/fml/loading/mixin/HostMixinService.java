@@ -42,7 +42,6 @@ public class HostMixinService extends MixinServiceAbstract implements IClassProv
         phaseConsumer.accept(phase);
     }
 
-    /** The transformer made by the factory Mixin offered to this service. */
     static IMixinTransformer createTransformer() {
         if (transformerFactory == null)
             throw new IllegalStateException("Mixin has offered no transformer factory");

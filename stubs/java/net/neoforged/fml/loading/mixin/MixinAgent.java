@@ -12,12 +12,10 @@ import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
-/** Adds the mixin configs named by the mods.toml files, goes to phase DEFAULT on side CLIENT (both lists apply), transforms app classes. */
+/** Adds the mods.toml mixin configs, goes to phase DEFAULT on side CLIENT, transforms app classes. */
 public final class MixinAgent {
     /** Every exception thrown while transforming a class, in order. */
     public static final List<Throwable> ERRORS = Collections.synchronizedList(new ArrayList<>());
-    /** The mixin configs added. */
-    public static final List<String> CONFIGS = new ArrayList<>();
 
     private static IMixinTransformer transformer;
 
@@ -31,9 +29,8 @@ public final class MixinAgent {
     public static void premain(String args, Instrumentation instrumentation) {
         MixinBootstrap.init();
         for (ModsToml toml : ModsToml.all(ClassLoader.getSystemClassLoader()))
-            CONFIGS.addAll(toml.mixinConfigs());
-        for (String config : CONFIGS)
-            Mixins.addConfiguration(config);
+            for (String config : toml.mixinConfigs())
+                Mixins.addConfiguration(config);
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         HostMixinService.gotoPhase(MixinEnvironment.Phase.INIT);
         HostMixinService.gotoPhase(MixinEnvironment.Phase.DEFAULT);

@@ -9,7 +9,6 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class RegisterSpriteSourceTypesEvent extends Event implements IModBusEvent {
-    /** The types registered, by id. */
     public final Map<ResourceLocation, SpriteSourceType> types = new LinkedHashMap<>();
 
     public SpriteSourceType register(ResourceLocation id, SpriteSourceType type) {

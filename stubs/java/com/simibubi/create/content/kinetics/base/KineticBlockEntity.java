@@ -22,7 +22,6 @@ import net.minecraft.world.level.block.state.BlockState;
 /** Network: linked by propagateRotationTo; speed = source speed times the ratios on the way, else 0. */
 public class KineticBlockEntity extends SmartBlockEntity {
     protected float speed;
-    protected BlockPos source;
     protected boolean overStressed;
     protected boolean updateSpeed = true;
     protected float lastStressApplied;
@@ -77,27 +76,13 @@ public class KineticBlockEntity extends SmartBlockEntity {
             solve(level, worldPosition);
     }
 
-    public boolean isSource() {
-        return generatedSpeed != 0;
-    }
-
-    public boolean hasSource() {
-        return source != null;
-    }
-
     public boolean isOverStressed() {
         return overStressed;
     }
 
     /** Stress per unit of speed that this block puts on its network. */
     public float calculateStressApplied() {
-        lastStressApplied = 0;
         return 0;
-    }
-
-    /** Stress capacity this block adds as a source. */
-    public float calculateAddedStressCapacity() {
-        return isSource() ? generatedCapacity : 0;
     }
 
     /** Leaves the network: the rest of it is solved without this block, whose speed drops to 0. */
@@ -109,7 +94,6 @@ public class KineticBlockEntity extends SmartBlockEntity {
             if (level.hasChunkAt(pos) && level.getBlockEntity(pos) instanceof KineticBlockEntity other && other != this
                     && other.linked() && ratio(this, other) != 0)
                 solve(level, pos);
-        source = null;
         overStressed = false;
         setSpeed(0);
     }
@@ -140,8 +124,6 @@ public class KineticBlockEntity extends SmartBlockEntity {
             tag.putFloat("GeneratedSpeed", generatedSpeed);
             tag.putFloat("GeneratedCapacity", generatedCapacity);
         }
-        if (source != null)
-            tag.putLong("Source", source.asLong());
         tag.putBoolean("Overstressed", overStressed);
         super.write(tag, registries, clientPacket);
     }
@@ -152,7 +134,6 @@ public class KineticBlockEntity extends SmartBlockEntity {
         speed = tag.getFloat("Speed");
         generatedSpeed = tag.getFloat("GeneratedSpeed");
         generatedCapacity = tag.getFloat("GeneratedCapacity");
-        source = tag.contains("Source") ? BlockPos.of(tag.getLong("Source")) : null;
         overStressed = tag.getBoolean("Overstressed");
         super.read(tag, registries, clientPacket);
         if (clientPacket && previous != speed)
@@ -217,12 +198,11 @@ public class KineticBlockEntity extends SmartBlockEntity {
             }
         }
         Map<KineticBlockEntity, Float> speeds = new HashMap<>();
-        Map<KineticBlockEntity, BlockPos> sources = new HashMap<>();
         float capacity = 0;
         for (KineticBlockEntity member : links.keySet()) {
-            if (member.isSource()) {
+            if (member.generatedSpeed != 0) {
                 speeds.put(member, member.generatedSpeed);
-                capacity += member.calculateAddedStressCapacity();
+                capacity += member.generatedCapacity;
                 queue.add(member);
             }
         }
@@ -232,14 +212,12 @@ public class KineticBlockEntity extends SmartBlockEntity {
                 if (speeds.containsKey(link.getKey()))
                     continue;
                 speeds.put(link.getKey(), speeds.get(current) * link.getValue());
-                sources.put(link.getKey(), current.worldPosition);
                 queue.add(link.getKey());
             }
         }
         float stress = 0;
         for (KineticBlockEntity member : links.keySet()) {
             float newSpeed = speeds.getOrDefault(member, 0f);
-            member.source = sources.get(member);
             member.setSpeed(newSpeed);
             stress += member.calculateStressApplied() * Math.abs(newSpeed);
         }

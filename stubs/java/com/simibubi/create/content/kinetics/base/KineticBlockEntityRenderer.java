@@ -15,20 +15,9 @@ public class KineticBlockEntityRenderer {
             int light) {
         BlockState state = be.getBlockState();
         Direction.Axis axis = ((IRotate) state.getBlock()).getRotationAxis(state);
-        return kineticRotationTransform(buffer, be, axis, getAngleForBe(be, axis), light);
-    }
-
-    /** Radians turned at the current render time: speed in rpm, 20 ticks a second, 360 degrees a turn. */
-    public static float getAngleForBe(KineticBlockEntity be, Direction.Axis axis) {
-        float time = AnimationTickHolder.getRenderTime(be.getLevel());
-        float degrees = (time * be.getSpeed() * 3f / 10) % 360;
-        return (float) Math.toRadians(degrees);
-    }
-
-    public static SuperByteBuffer kineticRotationTransform(SuperByteBuffer buffer, KineticBlockEntity be,
-            Direction.Axis axis, float angle, int light) {
-        buffer.light(light);
-        buffer.rotateCentered(angle, Direction.get(Direction.AxisDirection.POSITIVE, axis));
-        return buffer;
+        // rpm: 20 ticks a second, 360 degrees a turn
+        float degrees = (AnimationTickHolder.getRenderTime(be.getLevel()) * be.getSpeed() * 3f / 10) % 360;
+        return buffer.light(light).rotateCentered((float) Math.toRadians(degrees),
+                Direction.get(Direction.AxisDirection.POSITIVE, axis));
     }
 }

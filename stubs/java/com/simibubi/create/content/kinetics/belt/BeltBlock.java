@@ -12,11 +12,9 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -87,21 +85,6 @@ public class BeltBlock extends KineticBlock implements IBE<BeltBlockEntity> {
         withBlockEntityDo(level, pos, belt -> belt.setCasingType(type));
         updateCoverProperty(level, pos, level.getBlockState(pos));
         return ItemInteractionResult.SUCCESS;
-    }
-
-    /** The wrench takes an encased segment's casing off. */
-    @Override
-    public InteractionResult onWrenched(BlockState state, UseOnContext context) {
-        Level level = context.getLevel();
-        BlockPos pos = context.getClickedPos();
-        BeltBlockEntity belt = getBlockEntity(level, pos);
-        if (belt == null || belt.casing == BeltBlockEntity.CasingType.NONE)
-            return InteractionResult.PASS;
-        if (!level.isClientSide) {
-            belt.setCasingType(BeltBlockEntity.CasingType.NONE);
-            updateCoverProperty(level, pos, level.getBlockState(pos));
-        }
-        return InteractionResult.SUCCESS;
     }
 
     /** Brings the CASING flag of the state in line with the block entity's casing. */

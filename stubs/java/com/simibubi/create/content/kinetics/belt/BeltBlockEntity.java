@@ -104,7 +104,6 @@ public class BeltBlockEntity extends KineticBlockEntity {
         return getBeltMovementSpeed() * (dot >= 0 ? 1 : -1);
     }
 
-    /** The direction items travel in. */
     public Direction getMovementFacing() {
         BeltBlockEntity controllerBE = getControllerBE();
         float speed = (controllerBE == null ? this : controllerBE).getDirectionAwareBeltMovementSpeed();
@@ -128,8 +127,6 @@ public class BeltBlockEntity extends KineticBlockEntity {
         float direction = Math.signum(controllerBE.getDirectionAwareBeltMovementSpeed());
         copy.beltPosition = index + .5f - direction / 16f;
         copy.prevBeltPosition = copy.beltPosition;
-        copy.insertedFrom = side;
-        copy.insertedAt = index;
         copy.locked = false;
         copy.lockedExternally = false;
         belt.addItem(copy);

@@ -41,10 +41,7 @@ public class BeltFunnelBlock extends AbstractFunnelBlock {
         builder.add(HORIZONTAL_FACING, SHAPE);
     }
 
-    /**
-     * A pushing funnel stays PUSHING. Otherwise it is RETRACTED when the block it sits on goes on under its front,
-     * EXTENDED when nothing is under its front (it hangs over the end) and PULLING in between.
-     */
+    /** RETRACTED over a continuing block, EXTENDED over nothing, else PULLING; a pushing funnel stays PUSHING. */
     public static Shape getShapeForPosition(BlockGetter world, BlockPos pos, Direction facing, boolean pushing) {
         if (pushing)
             return Shape.PUSHING;

@@ -24,12 +24,10 @@ public class FunnelBlockEntity extends SmartBlockEntity {
     }
 
     private FilteringBehaviour filtering;
-    private InvManipulationBehaviour invManipulation;
-    /** Flaps so far, the direction of the last one (true: inward) and what went through. */
+    /** Flaps so far, the direction of the last one (true: inward) and the items moved. */
     public int flapCount;
     public boolean lastFlapInward;
     public int transferredCount;
-    public ItemStack lastTransferred = ItemStack.EMPTY;
 
     public FunnelBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -50,9 +48,7 @@ public class FunnelBlockEntity extends SmartBlockEntity {
 
     @Override
     public void addBehaviours(List<BlockEntityBehaviour> behaviours) {
-        // The inventory is behind the funnel: opposite of the way it faces.
-        invManipulation = new InvManipulationBehaviour(this, InvManipulationBehaviour.InterfaceProvider.oppositeOfBlockFacing());
-        behaviours.add(invManipulation);
+        behaviours.add(new InvManipulationBehaviour(this, InvManipulationBehaviour.InterfaceProvider.oppositeOfBlockFacing()));
         filtering = new FilteringBehaviour(this).showCountWhen(this::supportsAmountOnFilter);
         behaviours.add(filtering);
     }
@@ -93,6 +89,5 @@ public class FunnelBlockEntity extends SmartBlockEntity {
 
     public void onTransfer(ItemStack stack) {
         transferredCount += stack.getCount();
-        lastTransferred = stack.copy();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Create's BlockEntityBehaviour: a reusable part of a smart block entity, ticked and saved with it.
+// Stand-in for Create's BlockEntityBehaviour: a reusable part of a smart block entity, saved with it.
 package com.simibubi.create.foundation.blockEntity.behaviour;
 
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
@@ -18,12 +18,6 @@ public abstract class BlockEntityBehaviour {
     }
 
     public abstract BehaviourType<?> getType();
-
-    public void initialize() {
-    }
-
-    public void tick() {
-    }
 
     public void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
     }

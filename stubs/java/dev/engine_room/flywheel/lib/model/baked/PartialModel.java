@@ -21,14 +21,7 @@ public final class PartialModel {
         return new PartialModel(modelLocation);
     }
 
-    public ResourceLocation modelLocation() {
-        return modelLocation;
-    }
-
-    /**
-     * The baked model. Unless one was set, it is baked on first use as the host bakes block models: a unit cube
-     * showing the block atlas sprite named like the model (e.g. create:block/funnel/flap) on every face.
-     */
+    /** Baked on first use: a unit cube showing the block atlas sprite named like the model on every face. */
     public BakedModel get() {
         if (bakedModel == null) {
             TextureAtlasSprite sprite = Minecraft.getInstance().getTextureAtlas(TextureAtlas.LOCATION_BLOCKS)
@@ -37,9 +30,5 @@ public final class PartialModel {
                     sprite);
         }
         return bakedModel;
-    }
-
-    public void set(BakedModel bakedModel) {
-        this.bakedModel = bakedModel;
     }
 }

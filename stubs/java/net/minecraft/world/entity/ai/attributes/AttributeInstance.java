@@ -7,20 +7,12 @@ import net.minecraft.resources.ResourceLocation;
 
 public class AttributeInstance {
     private final Attribute attribute;
-    private double baseValue;
+    private final double baseValue;
     private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
 
     public AttributeInstance(Attribute attribute) {
         this.attribute = attribute;
         this.baseValue = attribute.getDefaultValue();
-    }
-
-    public Attribute getAttribute() {
-        return attribute;
-    }
-
-    public void setBaseValue(double baseValue) {
-        this.baseValue = baseValue;
     }
 
     public void addTransientModifier(AttributeModifier modifier) {
@@ -32,11 +24,7 @@ public class AttributeInstance {
         return modifiers.remove(id) != null;
     }
 
-    public boolean hasModifier(ResourceLocation id) {
-        return modifiers.containsKey(id);
-    }
-
-    /** Base plus ADD_VALUE, then each ADD_MULTIPLIED_BASE adds a share of that, then each ADD_MULTIPLIED_TOTAL scales. */
+    // Base plus ADD_VALUE, then ADD_MULTIPLIED_BASE shares of that, then ADD_MULTIPLIED_TOTAL scales.
     public double getValue() {
         double value = baseValue;
         for (AttributeModifier m : modifiers.values())

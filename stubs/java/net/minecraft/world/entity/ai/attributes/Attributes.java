@@ -2,8 +2,5 @@
 package net.minecraft.world.entity.ai.attributes;
 
 public final class Attributes {
-    public static final Attribute STEP_HEIGHT = new Attribute("attribute.name.generic.step_height", 0.6, 0.0, 10.0);
-
-    private Attributes() {
-    }
+    public static final Attribute STEP_HEIGHT = new Attribute(0.6, 0.0, 10.0);
 }

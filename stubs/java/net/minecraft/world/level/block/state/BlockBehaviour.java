@@ -133,8 +133,6 @@ public abstract class BlockBehaviour {
 
         public Properties strength(float strength) { return strength(strength, strength); }
 
-        public Properties lightLevel(java.util.function.ToIntFunction<BlockState> emission) { lightEmission = emission; return this; }
-
         public Properties sound(SoundType sound) { soundType = sound; return this; }
 
         public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }

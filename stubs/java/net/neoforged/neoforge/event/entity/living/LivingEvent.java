@@ -15,7 +15,6 @@ public abstract class LivingEvent extends Event {
         return entity;
     }
 
-    /** Posted when a living entity jumps. */
     public static class LivingJumpEvent extends LivingEvent {
         public LivingJumpEvent(LivingEntity entity) {
             super(entity);

@@ -11,7 +11,7 @@ import net.minecraft.world.level.BlockGetter;
 
 /** Sits on a block two above the belt segment it serves; the block between must leave room for items. */
 public class BeltProcessingBehaviour extends BlockEntityBehaviour {
-    public static final BehaviourType<BeltProcessingBehaviour> TYPE = new BehaviourType<>("belt_processing");
+    public static final BehaviourType<BeltProcessingBehaviour> TYPE = new BehaviourType<>();
 
     public enum ProcessingResult {
         PASS, HOLD, REMOVE

@@ -11,19 +11,17 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.items.IItemHandler;
 
 /** The side given to handleInsertion and canInsertFromSide is the direction the item travels in. */
 public class DirectBeltInputBehaviour extends BlockEntityBehaviour {
-    public static final BehaviourType<DirectBeltInputBehaviour> TYPE = new BehaviourType<>("direct_belt_input");
+    public static final BehaviourType<DirectBeltInputBehaviour> TYPE = new BehaviourType<>();
 
     @FunctionalInterface
     public interface InsertionCallback {
         ItemStack apply(TransportedItemStack stack, Direction side, boolean simulate);
     }
 
-    private InsertionCallback tryInsert = this::defaultInsertionCallback;
+    private InsertionCallback tryInsert;
     private Predicate<Direction> canInsert = side -> true;
     private Supplier<Boolean> supportsBeltFunnels = () -> false;
 
@@ -46,10 +44,6 @@ public class DirectBeltInputBehaviour extends BlockEntityBehaviour {
         return this;
     }
 
-    public boolean canSupportBeltFunnels() {
-        return supportsBeltFunnels.get();
-    }
-
     public boolean canInsertFromSide(Direction side) {
         return canInsert.test(side);
     }
@@ -61,17 +55,6 @@ public class DirectBeltInputBehaviour extends BlockEntityBehaviour {
     /** Returns what could not be inserted. */
     public ItemStack handleInsertion(TransportedItemStack stack, Direction side, boolean simulate) {
         return tryInsert.apply(stack, side, simulate);
-    }
-
-    /** Without a handler, items go into the block's own item handler, entered from the side they come from. */
-    private ItemStack defaultInsertionCallback(TransportedItemStack transported, Direction side, boolean simulate) {
-        IItemHandler inventory = getWorld().getCapability(Capabilities.ItemHandler.BLOCK, getPos(), side.getOpposite());
-        if (inventory == null)
-            return transported.stack;
-        ItemStack remainder = transported.stack.copy();
-        for (int slot = 0; slot < inventory.getSlots() && !remainder.isEmpty(); slot++)
-            remainder = inventory.insertItem(slot, remainder, simulate);
-        return remainder;
     }
 
     @Override

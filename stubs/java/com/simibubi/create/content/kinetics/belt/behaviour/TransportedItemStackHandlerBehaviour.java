@@ -14,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 public class TransportedItemStackHandlerBehaviour extends BlockEntityBehaviour {
-    public static final BehaviourType<TransportedItemStackHandlerBehaviour> TYPE = new BehaviourType<>("transported_item_handler");
+    public static final BehaviourType<TransportedItemStackHandlerBehaviour> TYPE = new BehaviourType<>();
 
     /** Applies a processing function to the carried items within maxDistanceFromCentre of this segment's centre. */
     @FunctionalInterface
@@ -27,7 +27,7 @@ public class TransportedItemStackHandlerBehaviour extends BlockEntityBehaviour {
         Vec3 getWorldPositionVector(TransportedItemStack transported);
     }
 
-    /** What a processing function did to an item: nothing, removed it, or turned it into outputs (one maybe held). */
+    /** The outputs a processing function turned an item into, one maybe held. */
     public static class TransportedResult {
         private final List<TransportedItemStack> outputs;
         private final TransportedItemStack heldOutput;
@@ -37,20 +37,8 @@ public class TransportedItemStackHandlerBehaviour extends BlockEntityBehaviour {
             this.heldOutput = heldOutput;
         }
 
-        public static TransportedResult doNothing() {
-            return new TransportedResult(null, null);
-        }
-
-        public static TransportedResult removeItem() {
-            return new TransportedResult(List.of(), null);
-        }
-
         public static TransportedResult convertTo(TransportedItemStack output) {
             return new TransportedResult(List.of(output), null);
-        }
-
-        public static TransportedResult convertTo(List<TransportedItemStack> outputs) {
-            return new TransportedResult(new ArrayList<>(outputs), null);
         }
 
         public static TransportedResult convertToAndLeaveHeld(List<TransportedItemStack> outputs, TransportedItemStack heldOutput) {
@@ -86,7 +74,6 @@ public class TransportedItemStackHandlerBehaviour extends BlockEntityBehaviour {
     public TransportedItemStackHandlerBehaviour(SmartBlockEntity be, ProcessingCallback processingCallback) {
         super(be);
         this.processingCallback = processingCallback;
-        this.positionGetter = t -> Vec3.atBottomCenterOf(be.getBlockPos()).add(0, 13 / 16f, 0);
     }
 
     public TransportedItemStackHandlerBehaviour withStackPlacement(PositionGetter positionGetter) {
@@ -94,18 +81,8 @@ public class TransportedItemStackHandlerBehaviour extends BlockEntityBehaviour {
         return this;
     }
 
-    /** Every item on this segment. */
     public void handleProcessingOnAllItems(Function<TransportedItemStack, TransportedResult> processFunction) {
-        handleCenteredProcessingOnAllItems(.51f, processFunction);
-    }
-
-    public void handleCenteredProcessingOnAllItems(float maxDistanceFromCentre,
-            Function<TransportedItemStack, TransportedResult> processFunction) {
-        processingCallback.applyToAllItems(maxDistanceFromCentre, processFunction);
-    }
-
-    public Vec3 getWorldPositionOf(TransportedItemStack transported) {
-        return positionGetter.getWorldPositionVector(transported);
+        processingCallback.applyToAllItems(.51f, processFunction);
     }
 
     @Override

@@ -36,10 +36,8 @@ public class BeltInventory {
 
     public void tick() {
         float speed = belt.getDirectionAwareBeltMovementSpeed();
-        for (TransportedItemStack item : items) {
+        for (TransportedItemStack item : items)
             item.prevBeltPosition = item.beltPosition;
-            item.prevSideOffset = item.sideOffset;
-        }
         if (speed == 0 || items.isEmpty())
             return;
         boolean positive = speed > 0;

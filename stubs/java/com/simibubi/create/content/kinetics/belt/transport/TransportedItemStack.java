@@ -5,7 +5,6 @@ import com.simibubi.create.content.kinetics.belt.BeltHelper;
 
 import java.util.Random;
 
-import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
@@ -17,23 +16,15 @@ public class TransportedItemStack implements Comparable<TransportedItemStack> {
     public float beltPosition;
     public float sideOffset;
     public int angle;
-    public int insertedAt;
-    public Direction insertedFrom;
     public boolean locked;
     public boolean lockedExternally;
     public float prevBeltPosition;
-    public float prevSideOffset;
 
     /** Upright items face one way; others get a random angle, which sets their small side offset. */
     public TransportedItemStack(ItemStack stack) {
         this.stack = stack;
         angle = BeltHelper.isItemUpright(stack) ? 180 : RANDOM.nextInt(360);
-        sideOffset = prevSideOffset = getTargetSideOffset();
-        insertedFrom = Direction.UP;
-    }
-
-    public float getTargetSideOffset() {
-        return (angle - 180) / (360 * 3f);
+        sideOffset = (angle - 180) / (360 * 3f);
     }
 
     @Override
@@ -46,10 +37,7 @@ public class TransportedItemStack implements Comparable<TransportedItemStack> {
         copy.beltPosition = beltPosition;
         copy.prevBeltPosition = prevBeltPosition;
         copy.sideOffset = sideOffset;
-        copy.prevSideOffset = prevSideOffset;
         copy.angle = angle;
-        copy.insertedAt = insertedAt;
-        copy.insertedFrom = insertedFrom;
         copy.locked = locked;
         copy.lockedExternally = lockedExternally;
         return copy;
@@ -62,10 +50,7 @@ public class TransportedItemStack implements Comparable<TransportedItemStack> {
         tag.putFloat("Pos", beltPosition);
         tag.putFloat("PrevPos", prevBeltPosition);
         tag.putFloat("Offset", sideOffset);
-        tag.putFloat("PrevOffset", prevSideOffset);
-        tag.putInt("InSegment", insertedAt);
         tag.putInt("Angle", angle);
-        tag.putInt("InDirection", insertedFrom.get3DDataValue());
         tag.putBoolean("Locked", locked);
         tag.putBoolean("LockedExternally", lockedExternally);
         return tag;
@@ -76,10 +61,7 @@ public class TransportedItemStack implements Comparable<TransportedItemStack> {
         item.beltPosition = tag.getFloat("Pos");
         item.prevBeltPosition = tag.getFloat("PrevPos");
         item.sideOffset = tag.getFloat("Offset");
-        item.prevSideOffset = tag.getFloat("PrevOffset");
-        item.insertedAt = tag.getInt("InSegment");
         item.angle = tag.getInt("Angle");
-        item.insertedFrom = Direction.from3DDataValue(tag.getInt("InDirection"));
         item.locked = tag.getBoolean("Locked");
         item.lockedExternally = tag.getBoolean("LockedExternally");
         return item;

@@ -11,9 +11,9 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 
-/** Constructor: new FilteringBehaviour(SmartBlockEntity). An empty filter lets everything pass. */
+/** An empty filter lets everything pass. */
 public class FilteringBehaviour extends BlockEntityBehaviour {
-    public static final BehaviourType<FilteringBehaviour> TYPE = new BehaviourType<>("filtering");
+    public static final BehaviourType<FilteringBehaviour> TYPE = new BehaviourType<>();
 
     private ItemStack filter = ItemStack.EMPTY;
     public int count = 64;
@@ -27,10 +27,6 @@ public class FilteringBehaviour extends BlockEntityBehaviour {
     public FilteringBehaviour showCountWhen(Supplier<Boolean> condition) {
         this.showCount = condition;
         return this;
-    }
-
-    public boolean isCountVisible() {
-        return showCount.get();
     }
 
     public void setFilter(ItemStack stack) {
@@ -47,7 +43,7 @@ public class FilteringBehaviour extends BlockEntityBehaviour {
 
     /** The amount per transfer when counting applies, otherwise a full stack. */
     public int getAmount() {
-        return isCountVisible() && !filter.isEmpty() ? count : 64;
+        return showCount.get() && !filter.isEmpty() ? count : 64;
     }
 
     public boolean isUpTo() {

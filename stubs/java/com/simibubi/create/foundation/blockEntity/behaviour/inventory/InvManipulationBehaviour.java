@@ -16,7 +16,7 @@ import net.neoforged.neoforge.items.IItemHandler;
 
 /** The provider gives the direction to the target inventory, asked on the opposite side. */
 public class InvManipulationBehaviour extends BlockEntityBehaviour {
-    public static final BehaviourType<InvManipulationBehaviour> TYPE = new BehaviourType<>("inventory");
+    public static final BehaviourType<InvManipulationBehaviour> TYPE = new BehaviourType<>();
 
     @FunctionalInterface
     public interface InterfaceProvider {

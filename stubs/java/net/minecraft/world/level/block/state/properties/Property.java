@@ -18,8 +18,6 @@ public abstract class Property<T extends Comparable<T>> {
 
     public abstract Collection<T> getPossibleValues();
 
-    public abstract String getName(T value);
-
     @Override
     public String toString() { return name; }
 }
