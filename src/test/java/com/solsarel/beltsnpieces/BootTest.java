@@ -1,5 +1,6 @@
 package com.solsarel.beltsnpieces;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.kinetics.belt.BeltBlockEntity;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -56,5 +58,16 @@ class BootTest extends HostTest {
         level.setBlock(pos, AllBlocks.BELT.getDefaultState(), 3);
         BeltBlockEntity belt = assertInstanceOf(BeltBlockEntity.class, level.getBlockEntity(pos));
         assertInstanceOf(SteelBeltCasing.class, belt);
+        // Every target of the mixin config carries the mod's handlers once it is loaded.
+        for (String target : List.of("com.simibubi.create.content.logistics.funnel.BeltFunnelBlock",
+                "com.simibubi.create.content.kinetics.belt.transport.BeltInventory",
+                "com.simibubi.create.content.logistics.funnel.FunnelBlockEntity",
+                "com.serpenssolida.createtransmission.content.chain.AbstractTransmissionChainBlock",
+                "com.simibubi.create.content.kinetics.belt.BeltModel",
+                "com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorConnectionHandler",
+                "net.minecraft.client.renderer.GameRenderer")) {
+            Class<?> type = assertDoesNotThrow(() -> Class.forName(target));
+            assertTrue(Arrays.stream(type.getDeclaredMethods()).anyMatch(m -> m.getName().contains("beltsnpieces$")), target);
+        }
     }
 }
