@@ -34,8 +34,6 @@ public enum Direction implements StringRepresentable {
     public int getStepX() { return normal.getX(); }
     public int getStepY() { return normal.getY(); }
     public int getStepZ() { return normal.getZ(); }
-    @Override
-    public String getSerializedName() { return name; }
 
     public static Direction from3DDataValue(int value) { return BY_3D[Math.floorMod(value, 6)]; }
 
@@ -87,9 +85,6 @@ public enum Direction implements StringRepresentable {
         Axis(String name) { this.name = name; }
 
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
-
-        @Override
-        public String getSerializedName() { return name; }
 
         @Override
         public String toString() { return name; }

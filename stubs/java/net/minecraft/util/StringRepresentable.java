@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's StringRepresentable: a value with a serialized name.
+// Stand-in for Minecraft's StringRepresentable: an enum usable as a block state property value.
 package net.minecraft.util;
 
 public interface StringRepresentable {
-    String getSerializedName();
 }

@@ -1,8 +1,6 @@
 // Stand-in for Create Transmission's TransmissionChainHelpers: chain sides, their world directions and connection kinds.
 package com.serpenssolida.createtransmission.content.chain;
 
-import java.util.Locale;
-
 import net.minecraft.core.Direction;
 import net.minecraft.util.StringRepresentable;
 
@@ -13,20 +11,10 @@ public final class TransmissionChainHelpers {
     /** The four sides of a chain, seen from the shaft it faces (clockwise). */
     public enum ChainSide implements StringRepresentable {
         UP, RIGHT, DOWN, LEFT;
-
-        @Override
-        public String getSerializedName() {
-            return name().toLowerCase(Locale.ROOT);
-        }
     }
 
     public enum ConnectionType implements StringRepresentable {
         NONE, CHAIN, BELT;
-
-        @Override
-        public String getSerializedName() {
-            return name().toLowerCase(Locale.ROOT);
-        }
     }
 
     /** A chain's facing, with the world direction of each of its sides. */

@@ -1,8 +1,6 @@
 // Stand-in for Create's BeltFunnelBlock: a funnel sitting on a belt, facing a horizontal direction, in one of four shapes.
 package com.simibubi.create.content.logistics.funnel;
 
-import java.util.Locale;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.StringRepresentable;
@@ -18,11 +16,6 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 public class BeltFunnelBlock extends AbstractFunnelBlock {
     public enum Shape implements StringRepresentable {
         RETRACTED, PULLING, PUSHING, EXTENDED;
-
-        @Override
-        public String getSerializedName() {
-            return name().toLowerCase(Locale.ROOT);
-        }
     }
 
     /** The side the funnel opens to; its inventory is behind it. */
