@@ -96,8 +96,7 @@ public final class BeltCasingInteraction {
             // 2001: block break particles and sound for the removed casing
             if (!level.isClientSide && belt.setCasing(null))
                 level.levelEvent(2001, pos, Block.getId(previous.state()));
-        } else if (material != null && !material.equals(previous)) {
-            // The same casing again falls through uncancelled.
+        } else if (material != null) {
             if (!level.isClientSide) {
                 boolean changed = belt.setCasing(material.id());
                 // Break effects play only when an existing casing was replaced.

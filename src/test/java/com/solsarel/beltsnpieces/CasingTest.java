@@ -69,12 +69,17 @@ class CasingTest extends HostTest {
     }
 
     @Test
-    void reinforcedCasingLeavesTheClickAloneWhenNothingChanges() {
+    void reinforcedCasingTakesTheSameCasingAgainAndLeavesTheRestAlone() {
         ReinforcedPulleyBlockEntity controller = belt(FIRST, SECOND).root();
-        hold(AllBlocks.BRASS_CASING.asStack());
+        hold(new ItemStack(AllBlocks.BRASS_CASING.get(), 8));
         use(SPAN);
         level.records.clear();
-        assertFalse(post(SPAN, Direction.UP).isCanceled());
+        assertEquals(InteractionResult.SUCCESS, use(SPAN));
+        assertTrue(level.getBlockState(SPAN.above()).isAir());
+        assertEquals(8, player.getMainHandItem().getCount());
+        assertEquals(BeltCasings.BRASS, controller.casing().id());
+        assertEquals(List.of(), level.records("levelEvent"));
+        level.records.clear();
         hold(AllItems.WRENCH.asStack());
         assertFalse(post(SPAN, Direction.UP).isCanceled());
         assertEquals(BeltCasings.BRASS, controller.casing().id());
