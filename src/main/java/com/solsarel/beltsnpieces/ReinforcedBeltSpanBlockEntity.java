@@ -107,8 +107,11 @@ public final class ReinforcedBeltSpanBlockEntity extends SmartBlockEntity {
         if (owner == null) { level.removeBlock(worldPosition, false); return; }
         if (!level.hasChunkAt(owner)) return;
         ReinforcedPulleyBlockEntity be = controller();
-        if (be == null || !be.ownsSurfacePosition(worldPosition))
+        if (be == null || !be.ownsSurfacePosition(worldPosition)) {
+            // Forgets the owner first, so removing this block does not dismantle the owner's belt.
+            owner = null;
             level.removeBlock(worldPosition, false);
+        }
     }
 
     @Override

@@ -85,14 +85,17 @@ class SpanAndPulleyTest extends HostTest {
     @Test
     void spanWithoutItsOwnerRemovesItselfOnItsCheck() {
         ReinforcedPulleyBlockEntity controller = belt(FIRST, SECOND);
-        BlockPos stray = new BlockPos(2, 64, 8), gone = new BlockPos(10, 64, 8);
+        BlockPos stray = new BlockPos(2, 64, 8), gone = new BlockPos(10, 64, 8), stale = new BlockPos(2, 64, 10);
         shaft(gone, Axis.Z);
         level.setBlock(stray, BeltsNPieces.SPAN.get().defaultBlockState(), 3);
         ((ReinforcedBeltSpanBlockEntity) level.getBlockEntity(stray)).configure(gone, gone.offset(4, 0, 0), controller.path().surface().cells.get(MIDDLE));
+        level.setBlock(stale, BeltsNPieces.SPAN.get().defaultBlockState(), 3);
+        ((ReinforcedBeltSpanBlockEntity) level.getBlockEntity(stale)).configure(FIRST, SECOND, controller.path().surface().cells.get(MIDDLE));
         for (int i = 0; i < 101; i++)
             Loader.tickServer();
         assertTrue(level.getBlockState(stray).isAir());
-        assertTrue(level.getBlockState(MIDDLE).is(BeltsNPieces.SPAN.get()));
+        assertTrue(level.getBlockState(stale).isAir());
+        assertTrue(controller.path().surface().cells.keySet().stream().noneMatch(pos -> level.getBlockState(pos).isAir()));
         assertEquals(SECOND, controller.peer);
     }
 
