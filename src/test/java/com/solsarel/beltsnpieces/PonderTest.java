@@ -8,10 +8,14 @@ import com.simibubi.create.content.kinetics.belt.BeltBlockEntity;
 import com.simibubi.create.infrastructure.ponder.AllCreatePonderTags;
 import com.solsarel.beltsnpieces.client.BeltsNPiecesPonder;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import net.createmod.ponder.api.scene.SceneBuilder;
 import net.createmod.ponder.foundation.PonderIndex;
 import net.createmod.ponder.foundation.PonderScene;
 import net.minecraft.core.BlockPos;
@@ -30,8 +34,24 @@ class PonderTest extends HostTest {
         return assertInstanceOf(ReinforcedPulleyBlockEntity.class, scene.level.getBlockEntity(pos));
     }
 
+    /** Ponder shows a scene's title and text lines through the lang file, under keys numbered in the scene's order. */
+    private static void assertLangHolds(List<PonderScene> scenes) throws IOException {
+        String lang;
+        try (InputStream in = PonderTest.class.getResourceAsStream("/assets/beltsnpieces/lang/en_us.json")) {
+            lang = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        for (PonderScene scene : scenes) {
+            String prefix = "\"beltsnpieces.ponder." + scene.id + ".";
+            assertTrue(lang.contains(prefix + "header\": \"" + scene.title + "\""), scene.id);
+            List<String> texts = scene.instructions.stream().filter(i -> i.kind().equals("text"))
+                    .map(i -> ((SceneBuilder.TextBuilder) i.what()).text).toList();
+            for (int n = 1; n <= texts.size(); n++)
+                assertTrue(lang.contains(prefix + "text_" + n + "\": \"" + texts.get(n - 1) + "\""), scene.id + " " + n);
+        }
+    }
+
     @Test
-    void pluginTagsAndBeltStoryboardsBuildTheirScenes() {
+    void pluginTagsAndBeltStoryboardsBuildTheirScenes() throws IOException {
         assertEquals(1, PonderIndex.PLUGINS.stream().filter(BeltsNPiecesPonder.class::isInstance).count());
         assertEquals(Set.of(AllCreatePonderTags.KINETIC_RELAYS, AllCreatePonderTags.LOGISTICS),
                 PonderIndex.TAGS.tags.get(BeltsNPieces.id("reinforced_belt")));
@@ -63,10 +83,11 @@ class PonderTest extends HostTest {
         assertTrue(transport.cargo.isEmpty());
         assertEquals(DyeColor.BLUE.getId(), transport.beltColor());
         assertEquals(BeltCasings.BRASS, transport.casing().id());
+        assertLangHolds(scenes);
     }
 
     @Test
-    void voidStoryboardRunsItsBeltAndVoid() {
+    void voidStoryboardRunsItsBeltAndVoid() throws IOException {
         List<Float> flaps = new ArrayList<>();
         List<PonderScene> scenes = PonderIndex.runStoryBoards(BeltsNPieces.id("belt_void"), scene -> {
             if (scene.level.getBlockEntity(new BlockPos(4, 2, 4)) instanceof BeltVoidBlockEntity be)
@@ -88,5 +109,6 @@ class PonderTest extends HostTest {
         // The scene voids the queued stack through the block event, which plays the void's sound.
         assertTrue(scene.level.records.contains(new Level.Record("sound", new BlockPos(4, 2, 4), SoundEvents.CHORUS_FRUIT_TELEPORT, 0)));
         assertTrue(((BeltBlockEntity) scene.level.getBlockEntity(new BlockPos(4, 1, 1))).getInventory().getTransportedItems().isEmpty());
+        assertLangHolds(scenes);
     }
 }
