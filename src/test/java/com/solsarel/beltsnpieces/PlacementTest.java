@@ -217,7 +217,16 @@ class PlacementTest extends HostTest {
         assertEquals(InteractionResult.SUCCESS, use(belt.offset(2, 0, 0)));
         assertEquals(Axis.Z, level.getBlockState(belt.offset(3, 0, 0)).getValue(RotatedPillarKineticBlock.AXIS));
         assertEquals(belt.offset(3, 0, 0), ReinforcedBeltItem.selection(stack, level));
-        ReinforcedBeltItem.clear(stack);
+        var chain = CTBlocks.TRANSMISSION_CHAIN.get();
+        player.getInventory().items.set(2, new ItemStack(chain.asItem(), 2));
+        shaft(belt.offset(7, 0, 0), Axis.Z);
+        assertEquals(InteractionResult.SUCCESS, use(belt.offset(7, 0, 0)));
+        Loader.tickServer();
+        for (BlockPos pos : new BlockPos[] {belt.offset(2, 0, 1), belt.offset(3, 0, 1)})
+            assertTrue(level.getBlockState(pos).is(chain), pos.toString());
+        BlockState beside = chain.defaultBlockState().setValue(AbstractTransmissionChainBlock.FACING, Direction.EAST);
+        assertEquals(TransmissionChainHelpers.ConnectionType.BELT, AbstractTransmissionChainBlock.queryWorldForConnection(
+                level, belt.offset(2, 0, 1), beside, TransmissionChainHelpers.ChainSide.LEFT));
 
         belt(FIRST, SECOND);
         player.getInventory().items.set(2, new ItemStack(CTBlocks.TRANSMISSION_CHAIN.get().asItem(), 1));

@@ -37,17 +37,17 @@ public abstract class AbstractTransmissionChainBlock extends Block {
         builder.add(FACING, CONNECTION_TYPE, CONNECTION_SIDE);
     }
 
-    /** A chain needs a Create shaft with its shaft pointing back at the chain. */
+    /** A chain needs a Create shaft, or a Create belt segment, with its shaft pointing back at the chain. */
     @Override
     public boolean canSurvive(BlockState state, LevelReader world, BlockPos pos) {
         Direction facing = state.getValue(FACING);
         BlockPos supportPos = pos.relative(facing);
         BlockState support = world.getBlockState(supportPos);
-        return AllBlocks.SHAFT.has(support) && support.getBlock() instanceof IRotate rotate
+        return (AllBlocks.SHAFT.has(support) || AllBlocks.BELT.has(support)) && support.getBlock() instanceof IRotate rotate
                 && rotate.hasShaftTowards(world, supportPos, support, facing.getOpposite());
     }
 
-    /** Another chain with the same facing on that side links as CHAIN; anything else is NONE. */
+    /** Another chain with the same facing on that side links as CHAIN, a Create belt end with its shaft toward the chain as BELT; anything else is NONE. */
     public static ConnectionType queryWorldForConnection(LevelAccessor world, BlockPos pos, BlockState state,
             ChainSide side) {
         Direction direction = ChainDirection.of(state.getValue(FACING)).getDirectionFromSide(side);
@@ -55,6 +55,9 @@ public abstract class AbstractTransmissionChainBlock extends Block {
         if (neighbour.getBlock() instanceof AbstractTransmissionChainBlock
                 && neighbour.getValue(FACING) == state.getValue(FACING))
             return ConnectionType.CHAIN;
+        if (AllBlocks.BELT.has(neighbour) && ((IRotate) neighbour.getBlock()).hasShaftTowards(world, pos.relative(direction),
+                neighbour, direction.getOpposite()))
+            return ConnectionType.BELT;
         return ConnectionType.NONE;
     }
 
