@@ -160,6 +160,15 @@ class CasingTest extends HostTest {
         saved.putString("Casing", "NONE");
         copy.loadWithComponents(saved, level.registryAccess());
         assertFalse(((SteelBeltCasing) copy).beltsnpieces$isSteel());
+
+        hold(AllItems.WRENCH.asStack());
+        level.records.clear();
+        assertEquals(InteractionResult.SUCCESS, click(segment.getBlockPos(), Direction.NORTH));
+        assertFalse(((SteelBeltCasing) segment).beltsnpieces$isSteel());
+        assertEquals(CasingType.NONE, segment.casing);
+        assertFalse(segment.getBlockState().getValue(BeltBlock.CASING));
+        assertEquals(List.of(new Level.Record("levelEvent", segment.getBlockPos(), 2001, Block.getId(steel.defaultBlockState()))),
+                level.records("levelEvent"));
     }
 
     @Test

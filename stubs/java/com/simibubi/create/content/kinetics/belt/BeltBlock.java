@@ -12,9 +12,11 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -85,6 +87,16 @@ public class BeltBlock extends KineticBlock implements IBE<BeltBlockEntity> {
         withBlockEntityDo(level, pos, belt -> belt.setCasingType(type));
         updateCoverProperty(level, pos, level.getBlockState(pos));
         return ItemInteractionResult.SUCCESS;
+    }
+
+    /** A wrench takes the casing off a cased segment; a belt is not turned by the wrench. */
+    @Override
+    public InteractionResult onWrenched(BlockState state, UseOnContext context) {
+        if (!state.getValue(CASING))
+            return InteractionResult.PASS;
+        if (!context.getLevel().isClientSide)
+            withBlockEntityDo(context.getLevel(), context.getClickedPos(), belt -> belt.setCasingType(BeltBlockEntity.CasingType.NONE));
+        return InteractionResult.SUCCESS;
     }
 
     /** Brings the CASING flag of the state in line with the block entity's casing. */
