@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.logistics.funnel.BeltFunnelBlock;
 import com.simibubi.create.content.logistics.funnel.BeltFunnelBlock.Shape;
+import com.simibubi.create.content.logistics.funnel.FunnelBlock;
 import com.simibubi.create.content.logistics.funnel.FunnelBlockEntity;
 import com.simibubi.create.content.logistics.funnel.FunnelBlockEntity.Mode;
 import com.simibubi.create.foundation.blockEntity.behaviour.filtering.FilteringBehaviour;
@@ -16,6 +17,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.neoforged.fml.loading.Loader;
 
 import org.junit.jupiter.api.Test;
@@ -39,34 +42,34 @@ class FunnelTest extends HostTest {
         return pulley;
     }
 
-    private TransportTest.Box crate(BlockPos pos) {
-        level.setBlock(pos, TransportTest.Crate.BLOCK.defaultBlockState(), 3);
-        return (TransportTest.Box) level.getBlockEntity(pos);
+    private ChestBlockEntity chest(BlockPos pos) {
+        level.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+        return (ChestBlockEntity) level.getBlockEntity(pos);
     }
 
     @Test
     void funnelOnTheEndPulleyTakesArrivingCargoIntoTheInventoryItFaces() {
-        var box = crate(END.above().relative(Direction.EAST));
-        var funnel = funnel(END, Direction.WEST);
+        var chest = chest(END.above().relative(Direction.EAST));
         var pulley = runningWith(7);
+        var funnel = funnel(END, Direction.WEST);
         ticks(10);
         assertTrue(pulley.cargo.isEmpty());
-        assertEquals(7, box.held.getCount());
+        assertEquals(7, chest.getItem(0).getCount());
         assertEquals(7, funnel.transferredCount);
         assertTrue(funnel.flapCount > 0 && funnel.lastFlapInward);
     }
 
     @Test
     void funnelHeedsFilterAmountAndPowerAndOnlyOneFacingTheCargoHoldsIt() {
-        var box = crate(END.above().relative(Direction.EAST));
+        var chest = chest(END.above().relative(Direction.EAST));
+        var pulley = runningWith(7);
         var funnel = funnel(END, Direction.WEST);
         FilteringBehaviour filter = funnel.getBehaviour(FilteringBehaviour.TYPE);
         filter.setFilter(new ItemStack(Items.IRON_INGOT));
-        var pulley = runningWith(7);
         ticks(12);
         var cargo = pulley.cargo.getFirst();
         assertEquals(4, cargo.distance, 1e-9);
-        assertTrue(box.held.isEmpty());
+        assertTrue(chest.getItem(0).isEmpty());
         filter.setFilter(new ItemStack(Items.COBBLESTONE));
         filter.setAmount(10, false);
         ticks(2);
@@ -74,7 +77,7 @@ class FunnelTest extends HostTest {
         filter.setAmount(5, false);
         Loader.tickServer();
         assertEquals(2, cargo.stack.getCount());
-        assertEquals(5, box.held.getCount());
+        assertEquals(5, chest.getItem(0).getCount());
         level.setBlock(END.above(), level.getBlockState(END.above()).setValue(BeltFunnelBlock.POWERED, true), 3);
         filter.setAmount(2, false);
         ticks(2);
@@ -82,16 +85,20 @@ class FunnelTest extends HostTest {
         funnel(END, Direction.NORTH);
         ticks(2);
         assertTrue(pulley.cargo.isEmpty());
-        assertEquals(5, box.held.getCount());
+        assertEquals(5, chest.getItem(0).getCount());
     }
 
     @Test
     void funnelShapeAndModeFollowTheLinkedBeltThroughTheMixins() {
+        BlockPos lone = new BlockPos(0, 64, 8);
+        level.setBlock(lone, BeltsNPieces.PULLEY.get().defaultBlockState(), 3);
+        var unlinked = funnel(lone, Direction.WEST);
+        assertEquals(Mode.INVALID, unlinked.determineCurrentMode());
+        assertFalse(unlinked.supportsAmountOnFilter());
+        var pulley = belt(START, END);
         var end = funnel(END, Direction.WEST);
         var start = funnel(START, Direction.SOUTH);
-        assertEquals(Mode.INVALID, end.determineCurrentMode());
-        assertFalse(end.supportsAmountOnFilter());
-        var pulley = belt(START, END);
+        ticks(20);
         assertEquals(Shape.RETRACTED, shape(END));
         assertEquals(Shape.EXTENDED, shape(START));
         assertEquals(Mode.TAKING_FROM_BELT, end.determineCurrentMode());
@@ -100,8 +107,8 @@ class FunnelTest extends HostTest {
         drive(pulley, 240);
         assertEquals(Mode.PUSHING_TO_BELT, end.determineCurrentMode());
         level.removeBlock(START, false);
-        assertEquals(Shape.EXTENDED, shape(END));
-        assertEquals(Mode.INVALID, end.determineCurrentMode());
-        assertFalse(end.supportsAmountOnFilter());
+        // With the belt gone, the funnels there turn back into plain funnels.
+        assertEquals(AllBlocks.BRASS_FUNNEL.getDefaultState().setValue(FunnelBlock.FACING, Direction.WEST), level.getBlockState(END.above()));
+        assertTrue(level.getBlockState(START.above()).is(AllBlocks.BRASS_FUNNEL.get()));
     }
 }

@@ -21,48 +21,17 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.Loader;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.IItemHandler;
 
 import org.junit.jupiter.api.Test;
 
 class TransportTest extends HostTest {
     private static final BlockPos A = new BlockPos(0, 64, 0), B = new BlockPos(4, 64, 0);
-
-    /** A one-slot container with an item handler, as a chest has. */
-    static final class Crate extends Block implements EntityBlock {
-        static final Crate BLOCK = new Crate();
-        static final BlockEntityType<Box> TYPE = BlockEntityType.Builder.<Box>of(Box::new, BLOCK).build(null);
-        static {
-            new RegisterCapabilitiesEvent().registerBlockEntity(Capabilities.ItemHandler.BLOCK, TYPE, (box, side) -> box);
-        }
-        Crate() { super(BlockBehaviour.Properties.of()); }
-        @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new Box(pos, state); }
-    }
-
-    static final class Box extends BlockEntity implements IItemHandler {
-        ItemStack held = ItemStack.EMPTY;
-        Box(BlockPos pos, BlockState state) { super(Crate.TYPE, pos, state); }
-        @Override public int getSlots() { return 1; }
-        @Override public ItemStack getStackInSlot(int slot) { return held; }
-        @Override public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            int moved = Math.min(stack.getCount(), 64 - held.getCount());
-            if (!simulate) held = stack.copyWithCount(held.getCount() + moved);
-            return stack.copyWithCount(stack.getCount() - moved);
-        }
-        @Override public ItemStack extractItem(int slot, int amount, boolean simulate) { return ItemStack.EMPTY; }
-        @Override public int getSlotLimit(int slot) { return 64; }
-        @Override public boolean isItemValid(int slot, ItemStack stack) { return true; }
-    }
 
     static void ticks(int n) {
         for (int i = 0; i < n; i++) Loader.tickServer();
@@ -141,7 +110,7 @@ class TransportTest extends HostTest {
         var toCreate = belt(new BlockPos(0, 64, 4), new BlockPos(4, 64, 4));
         var createBelt = createBelt(level, new BlockPos(5, 64, 4), 3, 0);
         var toCrate = belt(new BlockPos(0, 64, 8), new BlockPos(4, 64, 8));
-        level.setBlock(new BlockPos(5, 64, 8), Crate.BLOCK.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(5, 64, 8), Blocks.CHEST.defaultBlockState(), 3);
         var refused = belt(new BlockPos(0, 64, 12), new BlockPos(4, 64, 12));
         shaft(new BlockPos(5, 64, 12), Direction.Axis.X);
         shaft(new BlockPos(5, 64, 16), Direction.Axis.X);
@@ -160,7 +129,7 @@ class TransportTest extends HostTest {
         Loader.tickServer();
         assertTrue(toCreate.cargo.isEmpty());
         assertEquals(7, createBelt.getInventory().getTransportedItems().getFirst().stack.getCount());
-        assertEquals(7, ((Box) level.getBlockEntity(new BlockPos(5, 64, 8))).held.getCount());
+        assertEquals(7, ((ChestBlockEntity) level.getBlockEntity(new BlockPos(5, 64, 8))).getItem(0).getCount());
         assertEquals(1, refused.cargo.size());
         assertEquals(List.of(), level.getEntitiesOfClass(ItemEntity.class, refused.path().bounds.inflate(2)));
     }

@@ -33,6 +33,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.api.distmarker.Dist;
@@ -47,6 +48,7 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.mixin.MixinAgent;
 import net.neoforged.fml.loading.mixin.ModsToml;
+import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -54,6 +56,7 @@ import net.neoforged.neoforge.client.event.RegisterSpriteSourceTypesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.items.wrapper.InvWrapper;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -137,6 +140,9 @@ public final class Loader {
         for (ResourceKey<? extends Registry<?>> key : REGISTRY_ORDER)
             for (Loaded mod : MODS)
                 mod.container().getEventBus().post(new RegisterEvent(key, BuiltInRegistries.byKey(key)));
+        // NeoForge's own provider: a vanilla chest's slots are its item handler.
+        new RegisterCapabilitiesEvent().registerBlockEntity(Capabilities.ItemHandler.BLOCK, BlockEntityType.CHEST,
+                (chest, side) -> new InvWrapper(chest));
         for (Loaded mod : MODS) {
             mod.container().getEventBus().post(new RegisterCapabilitiesEvent());
             mod.container().getEventBus().post(new RegisterPayloadHandlersEvent());

@@ -1,6 +1,10 @@
 // Stand-in for Create's BeltFunnelBlock: a funnel sitting on a belt, facing a horizontal direction, in one of four shapes.
 package com.simibubi.create.content.logistics.funnel;
 
+import com.simibubi.create.AllBlocks;
+import com.simibubi.create.content.kinetics.belt.behaviour.DirectBeltInputBehaviour;
+import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.StringRepresentable;
@@ -45,9 +49,21 @@ public class BeltFunnelBlock extends AbstractFunnelBlock {
         return belowFront.isAir() ? Shape.EXTENDED : Shape.PULLING;
     }
 
+    /** Over a belt, or over a block whose belt input supports belt funnels. */
+    public static boolean isOnValidBelt(BlockGetter world, BlockPos pos) {
+        if (AllBlocks.BELT.has(world.getBlockState(pos.below())))
+            return true;
+        DirectBeltInputBehaviour input = BlockEntityBehaviour.get(world, pos.below(), DirectBeltInputBehaviour.TYPE);
+        return input != null && input.canSupportBeltFunnels();
+    }
+
+    /** Off a valid belt it turns back into the plain funnel, facing the same way. */
     @Override
     public BlockState updateShape(BlockState state, Direction direction, BlockState neighbourState,
             LevelAccessor level, BlockPos pos, BlockPos neighbourPos) {
+        if (direction == Direction.DOWN && !isOnValidBelt(level, pos))
+            return AllBlocks.BRASS_FUNNEL.getDefaultState().setValue(FunnelBlock.FACING, state.getValue(HORIZONTAL_FACING))
+                    .setValue(POWERED, state.getValue(POWERED));
         Shape shape = getShapeForPosition(level, pos, state.getValue(HORIZONTAL_FACING),
                 state.getValue(SHAPE) == Shape.PUSHING);
         return state.setValue(SHAPE, shape);

@@ -44,6 +44,10 @@ public class DirectBeltInputBehaviour extends BlockEntityBehaviour {
         return this;
     }
 
+    public boolean canSupportBeltFunnels() {
+        return supportsBeltFunnels.get();
+    }
+
     public boolean canInsertFromSide(Direction side) {
         return canInsert.test(side);
     }
