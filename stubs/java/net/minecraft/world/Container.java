@@ -10,8 +10,6 @@ public interface Container {
 
     void setItem(int slot, ItemStack stack);
 
-    void setChanged();
-
     default int getMaxStackSize() {
         return 64;
     }
