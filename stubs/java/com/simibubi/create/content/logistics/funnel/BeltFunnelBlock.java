@@ -50,7 +50,7 @@ public class BeltFunnelBlock extends AbstractFunnelBlock {
     }
 
     /** Over a belt, or over a block whose belt input supports belt funnels. */
-    public static boolean isOnValidBelt(BlockGetter world, BlockPos pos) {
+    private static boolean isOnValidBelt(BlockGetter world, BlockPos pos) {
         if (AllBlocks.BELT.has(world.getBlockState(pos.below())))
             return true;
         DirectBeltInputBehaviour input = BlockEntityBehaviour.get(world, pos.below(), DirectBeltInputBehaviour.TYPE);
