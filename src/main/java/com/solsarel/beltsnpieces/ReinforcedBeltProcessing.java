@@ -84,6 +84,7 @@ final class ReinforcedBeltProcessing {
                 return true;
             }
             BeltProcessingQueue.remainder(cargo, false);
+            root.syncCargo();
             // Retry membership is cleared before re-feeding so the same item is not queued twice.
             Remainders.ITEMS.remove(state.item);
             return invoke(root, held, cargo, state, processing, false);
@@ -212,7 +213,10 @@ final class ReinforcedBeltProcessing {
         if (state.item != item) {
             return state.held || BeltProcessingQueue.isRemainder(cargo);
         }
-        cargo.stack = item.stack;
+        // process() empties the cargo when the station left no output, and that must stand.
+        if (!cargo.stack.isEmpty()) {
+            cargo.stack = item.stack;
+        }
 
         // REMOVE empties the cargo. Emptied cargo is later dropped by removeIf in stationary().
         if (result == BeltProcessingBehaviour.ProcessingResult.REMOVE) {

@@ -2,6 +2,7 @@ package com.solsarel.beltsnpieces;
 
 import static com.solsarel.beltsnpieces.TransportTest.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
@@ -14,10 +15,12 @@ import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.fml.loading.Loader;
 
 import org.junit.jupiter.api.Test;
 
@@ -92,5 +95,36 @@ class ProcessingTest extends HostTest {
         ticks(40);
         assertEquals(0, held);
         assertTrue(pulley.cargo.isEmpty());
+    }
+
+    @Test
+    void aStationThatLeavesNoOutputUsesTheCargoUp() {
+        station(new BlockPos(2, 64, 0)).whenItemEnters((item, inventory) -> {
+            entered++;
+            inventory.handleProcessingOnAllItems(t -> TransportedResult.convertToAndLeaveHeld(List.of(), null));
+            return ProcessingResult.PASS;
+        });
+        var pulley = runningBelt(4, 5);
+        ticks(9);
+        assertEquals(1, entered);
+        assertTrue(pulley.cargo.isEmpty());
+    }
+
+    @Test
+    void aRemainderLetPassOnItsRetryLeavesTheStationOnTheClientAtOnce() {
+        station(new BlockPos(2, 64, 0)).whenItemEnters((item, inventory) -> {
+            if (entered++ == 0)
+                inventory.handleProcessingOnAllItems(t -> TransportedResult.convertToAndLeaveHeld(List.of(ingots(1)),
+                        new TransportedItemStack(t.stack.copyWithCount(2))));
+            return ProcessingResult.PASS;
+        });
+        client();
+        var pulley = runningBelt(12, 3);
+        var mirror = (ReinforcedPulleyBlockEntity) Minecraft.getInstance().level.getBlockEntity(pulley.getBlockPos());
+        for (int i = 0; i < 40 && entered < 2; i++)
+            Loader.tickServer();
+        assertEquals(2, entered);
+        var remainder = mirror.cargo.stream().filter(c -> c.stack.is(Items.COBBLESTONE)).findFirst().orElseThrow();
+        assertFalse(BeltProcessingQueue.isRemainder(remainder));
     }
 }
