@@ -757,9 +757,11 @@ public final class ReinforcedPulleyBlockEntity extends KineticBlockEntity {
     if (!level.hasChunkAt(destination)) return false;
     if (level.getBlockEntity(destination) instanceof ReinforcedPulleyBlockEntity receiver) {
       if (!receiver.acceptsBeltDirection(direction)) return false;
+      // A side offset is measured across its own belt's start-to-end direction, so it flips
+      // where two belts meet end to end or start to start.
       c.stack = ((EndpointHandler) receiver.handler).insertFromReinforced(
           c.stack, Math.round(cargoAngle(path(), c, c.distance)), c.id,
-          c.sideOffset, false);
+          atEnd == receiver.controller ? c.sideOffset : -c.sideOffset, false);
       return c.stack.isEmpty();
     }
     DirectBeltInputBehaviour beltInput = BlockEntityBehaviour.get(level, destination,

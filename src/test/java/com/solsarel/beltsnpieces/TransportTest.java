@@ -135,6 +135,20 @@ class TransportTest extends HostTest {
     }
 
     @Test
+    void outputIntoABeltMetEndToEndKeepsTheItemOnItsSide() {
+        var sender = belt(A, B);
+        var receiver = belt(new BlockPos(9, 64, 0), B.relative(Direction.EAST));
+        drive(sender, -240);
+        drive(receiver, -240);
+        assertTrue(receiver.velocity() < 0);
+        assertTrue(handler(A).insertItem(0, cobble(1), false).isEmpty());
+        sender.cargo.getFirst().sideOffset = 0.25;
+        ticks(8);
+        // The receiver runs the other way, so the same north side is the opposite offset there.
+        assertEquals(-0.25, receiver.cargo.getFirst().sideOffset, 1e-9);
+    }
+
+    @Test
     void itemHandlerPutsStacksOnAtItsEndAndTakesThemNearIt() {
         var pulley = belt(A, B);
         IItemHandler start = handler(pulley.getBlockPos()), end = handler(pulley.peer);
