@@ -112,6 +112,25 @@ class RendererTest extends HostTest {
     }
 
     @Test
+    void aBeltFedByAnotherScrollsInPhaseWithItAtTheJoint() {
+        var feeder = belt(new BlockPos(0, 64, 0), new BlockPos(4, 65, 0));
+        var fed = belt(new BlockPos(5, 65, 0), new BlockPos(9, 65, 0));
+        drive(feeder, -240);
+        drive(fed, -240);
+        for (int i = 0; i < 20; i++)
+            Loader.tickServer();
+        List<Double> joint = new ArrayList<>();
+        for (var be : List.of(feeder, fed))
+            for (BufferBuilder.Vertex v : render(be, 0).vertices(BELT))
+                if (v.color == 0xFFFFFFFF && Math.abs(v.x + be.getBlockPos().getX() - 5) < 1e-4)
+                    joint.add((double) v.v);
+        assertEquals(4, joint.size());
+        // The texture repeats every unit, so both sides of the joint agree up to whole units.
+        for (double v : joint)
+            assertEquals(0, Math.IEEEremainder(v - joint.getFirst(), 1), 1e-4, joint.toString());
+    }
+
+    @Test
     void dyeCasingAndCargoPickTheirTexturesAndPlaces() {
         ReinforcedPulleyBlockEntity be = curvedBelt();
         for (int i = 0; i < 40; i++)

@@ -631,9 +631,9 @@ public final class ReinforcedBeltRenderer implements BlockEntityRenderer<Reinfor
             return null;
         Direction otherOutward = other.controller ? upstream.startDirection.getOpposite() : upstream.endDirection;
         // The neighbour's open end must face straight back at this one, and its velocity sign must
-        // match which of its ends touches. The negated comparisons also reject NaN velocities.
+        // make the touching end its output. The negated comparisons also reject NaN velocities.
         if (otherOutward != outward.getOpposite()
-                || (other.controller ? !(otherVelocity >= 0) : !(otherVelocity <= 0)))
+                || (other.controller ? !(otherVelocity <= 0) : !(otherVelocity >= 0)))
             return null;
         // Both positions are half a block beyond each belt's end, which is the shared joint. The
         // offset makes the two v values agree there.
