@@ -404,7 +404,10 @@ public final class ReinforcedBeltItem extends Item {
                 BlockPos next = BeltHelper.getPositionForOffset(controller,
                         belt.index == 0 ? 1 : belt.beltLength - 2);
                 BlockPos delta = pos.subtract(next);
-                outward = Direction.getNearest(delta.getX(), 0.0F, delta.getZ());
+                // A vertical belt's inward segment lies straight above or below, so it has no
+                // outward side.
+                outward = delta.getX() == 0 && delta.getZ() == 0 ? null
+                        : Direction.getNearest(delta.getX(), 0.0F, delta.getZ());
             }
             if (outward == null) return InteractionResult.FAIL;
             BlockPos shaftPos = pos.relative(outward);

@@ -14,6 +14,7 @@ import com.simibubi.create.content.kinetics.base.RotatedPillarKineticBlock;
 import com.simibubi.create.content.kinetics.belt.BeltBlock;
 import com.simibubi.create.content.kinetics.belt.BeltBlockEntity;
 import com.simibubi.create.content.kinetics.belt.BeltPart;
+import com.simibubi.create.content.kinetics.belt.BeltSlope;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -203,15 +204,7 @@ class PlacementTest extends HostTest {
     @Test
     void extensionFromACreateBeltEndAndMissingChainsOrSpace() {
         BlockPos belt = new BlockPos(0, 64, 5);
-        for (int i = 0; i < 3; i++) {
-            BlockPos pos = belt.offset(i, 0, 0);
-            level.setBlock(pos, AllBlocks.BELT.getDefaultState().setValue(BeltBlock.HORIZONTAL_FACING, Direction.EAST)
-                    .setValue(BeltBlock.PART, i == 0 ? BeltPart.START : i == 2 ? BeltPart.END : BeltPart.MIDDLE), 3);
-            BeltBlockEntity segment = (BeltBlockEntity) level.getBlockEntity(pos);
-            segment.setController(belt);
-            segment.beltLength = 3;
-            segment.index = i;
-        }
+        createBelt(belt, Direction.EAST, BeltSlope.HORIZONTAL);
         ItemStack stack = hold(new ItemStack(BeltsNPieces.REINFORCED_BELT.get(), 64));
         player.getInventory().items.set(1, shafts(3));
         assertEquals(InteractionResult.SUCCESS, use(belt.offset(2, 0, 0)));
@@ -227,6 +220,13 @@ class PlacementTest extends HostTest {
         BlockState beside = chain.defaultBlockState().setValue(AbstractTransmissionChainBlock.FACING, Direction.EAST);
         assertEquals(TransmissionChainHelpers.ConnectionType.BELT, AbstractTransmissionChainBlock.queryWorldForConnection(
                 level, belt.offset(2, 0, 1), beside, TransmissionChainHelpers.ChainSide.LEFT));
+
+        // The top end of a vertical belt has no side to extend toward.
+        BlockPos upright = new BlockPos(20, 64, 5);
+        createBelt(upright, Direction.UP, BeltSlope.VERTICAL);
+        assertEquals(InteractionResult.FAIL, use(upright.above(2)));
+        assertTrue(level.getBlockState(upright.offset(0, 2, -1)).isAir());
+        assertNull(ReinforcedBeltItem.selection(stack, level));
 
         belt(FIRST, SECOND);
         player.getInventory().items.set(2, new ItemStack(CTBlocks.TRANSMISSION_CHAIN.get().asItem(), 1));
@@ -259,6 +259,19 @@ class PlacementTest extends HostTest {
         assertTrue(AllBlocks.SHAFT.has(level.getBlockState(FIRST)) && AllBlocks.SHAFT.has(level.getBlockState(second)));
         assertEquals(count, stack.getCount());
         assertTrue(level.blockEntities().stream().noneMatch(ReinforcedBeltSpanBlockEntity.class::isInstance));
+    }
+
+    /** A Create belt facing east of three segments, each a step on from the last, controlled from start. */
+    private void createBelt(BlockPos start, Direction step, BeltSlope slope) {
+        for (int i = 0; i < 3; i++) {
+            BlockPos pos = start.relative(step, i);
+            level.setBlock(pos, AllBlocks.BELT.getDefaultState().setValue(BeltBlock.HORIZONTAL_FACING, Direction.EAST).setValue(BeltBlock.SLOPE, slope)
+                    .setValue(BeltBlock.PART, i == 0 ? BeltPart.START : i == 2 ? BeltPart.END : BeltPart.MIDDLE), 3);
+            BeltBlockEntity segment = (BeltBlockEntity) level.getBlockEntity(pos);
+            segment.setController(start);
+            segment.beltLength = 3;
+            segment.index = i;
+        }
     }
 
     private ItemStack hold(ItemStack stack) {
