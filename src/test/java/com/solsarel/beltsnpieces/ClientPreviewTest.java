@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllItems;
+import com.simibubi.create.content.kinetics.belt.BeltSlope;
 
 import java.util.List;
 import java.util.Map;
@@ -161,6 +162,10 @@ class ClientPreviewTest extends HostTest {
         aim(first);
         assertEquals(24, ghostVertices());
         assertTrue(Minecraft.getInstance().renderBuffers().bufferSource().vertices(RenderType.translucent()).stream().allMatch(v -> v.x >= -1 && v.x <= 0));
+        // The top end of a vertical belt has no side for a shaft.
+        PlacementTest.createBelt(Minecraft.getInstance().level, new BlockPos(3, 64, 5), Direction.UP, BeltSlope.VERTICAL);
+        aim(new BlockPos(3, 66, 5));
+        assertEquals(24, ghostVertices());
     }
 
     private List<Integer> highlight(BlockPos span, Vec3 at, Direction face) {

@@ -25,6 +25,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -204,7 +205,7 @@ class PlacementTest extends HostTest {
     @Test
     void extensionFromACreateBeltEndAndMissingChainsOrSpace() {
         BlockPos belt = new BlockPos(0, 64, 5);
-        createBelt(belt, Direction.EAST, BeltSlope.HORIZONTAL);
+        createBelt(level, belt, Direction.EAST, BeltSlope.HORIZONTAL);
         ItemStack stack = hold(new ItemStack(BeltsNPieces.REINFORCED_BELT.get(), 64));
         player.getInventory().items.set(1, shafts(3));
         assertEquals(InteractionResult.SUCCESS, use(belt.offset(2, 0, 0)));
@@ -223,7 +224,7 @@ class PlacementTest extends HostTest {
 
         // The top end of a vertical belt has no side to extend toward.
         BlockPos upright = new BlockPos(20, 64, 5);
-        createBelt(upright, Direction.UP, BeltSlope.VERTICAL);
+        createBelt(level, upright, Direction.UP, BeltSlope.VERTICAL);
         assertEquals(InteractionResult.FAIL, use(upright.above(2)));
         assertTrue(level.getBlockState(upright.offset(0, 2, -1)).isAir());
         assertNull(ReinforcedBeltItem.selection(stack, level));
@@ -262,7 +263,7 @@ class PlacementTest extends HostTest {
     }
 
     /** A Create belt facing east of three segments, each a step on from the last, controlled from start. */
-    private void createBelt(BlockPos start, Direction step, BeltSlope slope) {
+    static void createBelt(Level level, BlockPos start, Direction step, BeltSlope slope) {
         for (int i = 0; i < 3; i++) {
             BlockPos pos = start.relative(step, i);
             level.setBlock(pos, AllBlocks.BELT.getDefaultState().setValue(BeltBlock.HORIZONTAL_FACING, Direction.EAST).setValue(BeltBlock.SLOPE, slope)

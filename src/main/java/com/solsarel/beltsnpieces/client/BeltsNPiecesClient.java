@@ -390,7 +390,8 @@ public final class BeltsNPiecesClient {
                 // last one. The delta from it points outward along the belt.
                 BlockPos next = BeltHelper.getPositionForOffset(controller, belt.index == 0 ? 1 : belt.beltLength - 2);
                 BlockPos delta = clicked.subtract(next);
-                face = Direction.getNearest(delta.getX(), 0, delta.getZ());
+                // A vertical belt has no outward side, as the item finds when it is used there.
+                face = delta.getX() == 0 && delta.getZ() == 0 ? null : Direction.getNearest(delta.getX(), 0, delta.getZ());
             }
             if (face == null) return;
             // With a selection, the block behind the target is used, so the placed position is the
