@@ -92,7 +92,7 @@ public final class BeltPath {
     }
 
     public BeltPath(BlockPos start, BlockPos end, Direction startDirection, Direction endDirection, int curveStyle) {
-        this(start, end, startDirection, endDirection, 0.3125, curveStyle, 3);
+        this(start, end, startDirection, endDirection, 0.3125, curveStyle, 4);
     }
 
     public BeltPath(BlockPos start, BlockPos end, Direction startDirection, Direction endDirection, int curveStyle, int pathRevision) {
@@ -120,14 +120,14 @@ public final class BeltPath {
     }
 
     private BeltPath(BlockPos startPos, BlockPos endPos, Direction startDirection, Direction endDirection, double height, int curveStyle, int pathRevision, double elevationCenter, double elevationHeight, List<BeltElevation.Control> elevationEdits) {
-        // The ends sit at block centres raised by height. Style and revision are clamped to 0..3,
-        // and non-finite elevation values fall back to 0.5 and 0.
+        // The ends sit at block centres raised by height. Style is clamped to 0..3 and revision to
+        // 0..4, and non-finite elevation values fall back to 0.5 and 0.
         this.start = Vec3.atCenterOf(startPos).add(0.0, height, 0.0);
         this.end = Vec3.atCenterOf(endPos).add(0.0, height, 0.0);
         this.startDirection = startDirection;
         this.endDirection = endDirection;
         this.curveStyle = Math.clamp(curveStyle, 0, 3);
-        this.pathRevision = Math.clamp(pathRevision, 0, 3);
+        this.pathRevision = Math.clamp(pathRevision, 0, 4);
         this.elevationCenter = Double.isFinite(elevationCenter) ? Math.clamp(elevationCenter, 0.0, 1.0) : 0.5;
         this.elevationHeight = Double.isFinite(elevationHeight) ? elevationHeight : 0.0;
         this.elevationEdits = List.copyOf(elevationEdits);
@@ -184,6 +184,9 @@ public final class BeltPath {
                 : Math.max(1.5, Math.min(3.0, start.distanceTo(end) * 0.25));
             Vec3 exitCorner = start.add(outgoing.scale(lead));
             Vec3 approachCorner = end.subtract(incoming.scale(lead));
+            // An end arriving back across the lane has its approach corner lead out to that side.
+            // From revision 4 the lane reaches at least that far, so the route never doubles back.
+            if (this.pathRevision >= 4) laneDistance = Math.max(laneDistance, approachCorner.dot(sideways));
             Vec3 exitLane = exitCorner.add(sideways.scale(laneDistance - exitCorner.dot(sideways)));
             Vec3 returnLane = approachCorner.add(sideways.scale(laneDistance - approachCorner.dot(sideways)));
             // Polyline order: out by lead, across to the lane, along it, back across, then in to

@@ -995,7 +995,7 @@ public final class ReinforcedPulleyBlockEntity extends KineticBlockEntity {
       default -> null;
     };
     curveStyle = Math.clamp(tag.getInt("CurveStyle"), 0, 3);
-    pathRevision = Math.clamp(tag.getInt("PathRevision"), 0, 3);
+    pathRevision = Math.clamp(tag.getInt("PathRevision"), 0, 4);
     double savedCenter = tag.contains("ElevationCenter")
         ? tag.getDouble("ElevationCenter") : .5;
     double savedHeight = tag.getDouble("ElevationHeight");

@@ -3,6 +3,7 @@ package com.solsarel.beltsnpieces;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.kinetics.base.RotatedPillarKineticBlock;
@@ -12,6 +13,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,5 +42,16 @@ class BeltPathTest extends HostTest {
         assertEquals(16 * 10, middle.footprintColumns());
         assertFalse(middle.selectionShape().isEmpty());
         assertEquals(bounds.minY - 0.38, middle.selectionShape().bounds().minY, 1e-9);
+    }
+
+    @Test
+    void aReturnRouteToAnEndFacingBackAcrossNeverDoublesBack() {
+        // The end arrives heading north, back toward the start's line, lead beyond the lane's clearance.
+        BeltPath path = new BeltPath(new BlockPos(0, 64, 0), new BlockPos(10, 64, 1), Direction.EAST, Direction.NORTH, 0);
+        for (int i = 1; i < BeltPath.SAMPLES; i++) {
+            Vec3 before = path.samples[i].subtract(path.samples[i - 1]), after = path.samples[i + 1].subtract(path.samples[i]);
+            assertTrue(before.dot(after) >= 0, "turns back at sample " + i);
+        }
+        assertNull(path.placementGeometryError());
     }
 }
