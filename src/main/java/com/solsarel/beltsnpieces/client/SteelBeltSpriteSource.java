@@ -93,7 +93,7 @@ public final class SteelBeltSpriteSource implements SpriteSource {
                             .orElse(AnimationMetadataSection.EMPTY);
                     return new SpriteContents(target, animation.calculateFrameSize(image.getWidth(), image.getHeight()), image,
                             metadata);
-                } catch (RuntimeException error) {
+                } catch (RuntimeException | IOException error) {
                     image.close();
                     throw error;
                 }
