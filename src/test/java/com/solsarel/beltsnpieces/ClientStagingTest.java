@@ -176,6 +176,9 @@ class ClientStagingTest extends HostTest {
         Minecraft.getInstance().hitResult = new BlockHitResult(middle, Direction.NORTH, new BlockPos(3, 64, 0), false);
         assertFalse(press(options.keyUse).isCanceled());
         pulley.setCasing(null);
+        // A reach that ends in a span's cell without hitting the belt grabs nothing.
+        Minecraft.getInstance().hitResult = BlockHitResult.miss(middle.add(0, 0.4, 0), Direction.UP, new BlockPos(3, 64, 0));
+        assertFalse(press(options.keyUse).isCanceled());
 
         // An attack during a drag restores the start shape, so a release sends nothing.
         aim(new BlockPos(3, 64, 0), middle);

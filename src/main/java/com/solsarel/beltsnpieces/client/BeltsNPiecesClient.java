@@ -206,7 +206,8 @@ public final class BeltsNPiecesClient {
                     event.setSwingHand(false);
                     return;
                 }
-                if (!(mc.hitResult instanceof BlockHitResult hit) || !(mc.level.getBlockEntity(hit.getBlockPos()) instanceof ReinforcedBeltSpanBlockEntity span))
+                if (!(mc.hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK
+                        || !(mc.level.getBlockEntity(hit.getBlockPos()) instanceof ReinforcedBeltSpanBlockEntity span))
                     return;
                 ReinforcedPulleyBlockEntity owner = span.beltController();
                 if (owner == null || owner.path() == null) return;
