@@ -8,7 +8,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -37,9 +36,8 @@ public record BeltCargoPayload(BlockPos controller, CompoundTag cargo) implement
             if (!level.hasChunkAt(payload.controller))
                 return;
 
-            BlockEntity entity = level.getBlockEntity(payload.controller);
             // If a different block entity now sits there, the cargo is ignored.
-            if (entity instanceof ReinforcedPulleyBlockEntity belt)
+            if (level.getBlockEntity(payload.controller) instanceof ReinforcedPulleyBlockEntity belt)
                 belt.receiveCargo(payload.cargo, level.registryAccess());
         });
     }

@@ -324,14 +324,14 @@ public final class BeltPath {
      */
     public Vec3 point(double t) {
         double vertical = BeltElevation.offset(t, elevationCenter, elevationHeight);
-        double side = 0.0;
-        double along = 0.0;
+        double offsetX = 0.0;
+        double offsetZ = 0.0;
         for (var control : elevationEdits) {
             vertical += BeltElevation.offset(t, control.center(), control.height());
-            side += BeltElevation.offset(t, control.center(), control.x());
-            along += BeltElevation.offset(t, control.center(), control.z());
+            offsetX += BeltElevation.offset(t, control.center(), control.x());
+            offsetZ += BeltElevation.offset(t, control.center(), control.z());
         }
-        return basePoint(t).add(side, vertical, along);
+        return basePoint(t).add(offsetX, vertical, offsetZ);
     }
 
     /**
@@ -432,11 +432,11 @@ public final class BeltPath {
      */
     public Vec3 surfaceNormal(double distance) {
         if (distance <= 0 || distance >= length) return new Vec3(0, 1, 0);
-        Vec3 sideways = atDistance(Math.min(length, distance + .05))
+        Vec3 chord = atDistance(Math.min(length, distance + .05))
             .subtract(atDistance(Math.max(0, distance - .05)));
-        double side = Math.hypot(sideways.x, sideways.z);
-        if (side < 1e-8) return new Vec3(0, 1, 0);
-        return new Vec3(-sideways.x * sideways.y / side, side, -sideways.z * sideways.y / side)
+        double horizontal = Math.hypot(chord.x, chord.z);
+        if (horizontal < 1e-8) return new Vec3(0, 1, 0);
+        return new Vec3(-chord.x * chord.y / horizontal, horizontal, -chord.z * chord.y / horizontal)
             .normalize();
     }
 

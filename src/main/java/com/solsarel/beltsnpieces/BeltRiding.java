@@ -34,7 +34,7 @@ public final class BeltRiding {
      * Id of the transient step-height modifier. The same id is added and removed around every
      * horizontal substep.
      */
-    private static final ResourceLocation NO_AUTO_STEP = ResourceLocation.fromNamespaceAndPath("beltsnpieces", "belt_no_auto_step");
+    private static final ResourceLocation NO_AUTO_STEP = ResourceLocation.fromNamespaceAndPath(BeltsNPieces.ID, "belt_no_auto_step");
 
     private BeltRiding() {
     }
@@ -45,7 +45,7 @@ public final class BeltRiding {
         double bestDistance = 0;
         // Walks 192 segments and reads samples[index + 1], so the path must hold at least 193
         // samples.
-        for (int index = 0; index < 192; index++) {
+        for (int index = 0; index < BeltPath.SAMPLES; index++) {
             Vec3 from = path.samples[index];
             Vec3 to = path.samples[index + 1];
             double deltaX = to.x - from.x;

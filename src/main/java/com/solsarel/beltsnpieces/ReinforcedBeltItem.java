@@ -30,6 +30,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -426,7 +427,7 @@ public final class ReinforcedBeltItem extends Item {
             Axis axis = ((IRotate) extension.getBlockState().getBlock()).getRotationAxis(extension.getBlockState());
             BlockState shaft = AllBlocks.SHAFT.getDefaultState().setValue(RotatedPillarKineticBlock.AXIS, axis);
             // Flag 3 notifies neighbours and sends the change to clients.
-            if (!level.isUnobstructed(shaft, shaftPos, CollisionContext.of(player)) || !level.setBlock(shaftPos, shaft, 3)) {
+            if (!level.isUnobstructed(shaft, shaftPos, CollisionContext.of(player)) || !level.setBlock(shaftPos, shaft, Block.UPDATE_ALL)) {
                 player.displayClientMessage(Component.literal("Could not place the adjacent shaft."), true);
                 return InteractionResult.FAIL;
             }
@@ -469,7 +470,7 @@ public final class ReinforcedBeltItem extends Item {
                 return InteractionResult.FAIL;
             }
             if (level.isClientSide) return InteractionResult.SUCCESS;
-            if (!level.setBlock(shaftPos, shaft, 3)) return InteractionResult.FAIL;
+            if (!level.setBlock(shaftPos, shaft, Block.UPDATE_ALL)) return InteractionResult.FAIL;
             if (!player.isCreative()) consumeShaft(player);
             selectStart(stack, level, shaftPos);
             level.playSound(null, shaftPos, SoundEvents.CHAIN_PLACE, SoundSource.BLOCKS, 0.7F, 1.0F);
@@ -555,12 +556,12 @@ public final class ReinforcedBeltItem extends Item {
                 RotatedPillarKineticBlock.AXIS, sb.getValue(RotatedPillarKineticBlock.AXIS));
         // The second pulley is attempted only if the first was placed. The rollback restores
         // exactly the blocks that were changed.
-        boolean placedA = level.setBlock(first, newA, 3);
-        boolean placedB = placedA && level.setBlock(pos, newB, 3);
+        boolean placedA = level.setBlock(first, newA, Block.UPDATE_ALL);
+        boolean placedB = placedA && level.setBlock(pos, newB, Block.UPDATE_ALL);
         if (!placedA || !placedB || !(level.getBlockEntity(first) instanceof ReinforcedPulleyBlockEntity pa)
                 || !(level.getBlockEntity(pos) instanceof ReinforcedPulleyBlockEntity pb)) {
-            if (placedA) level.setBlock(first, sa, 3);
-            if (placedB) level.setBlock(pos, oldTarget, 3);
+            if (placedA) level.setBlock(first, sa, Block.UPDATE_ALL);
+            if (placedB) level.setBlock(pos, oldTarget, Block.UPDATE_ALL);
             player.displayClientMessage(Component.literal("Could not place Reinforced Belt."), true);
             return InteractionResult.FAIL;
         }
@@ -576,10 +577,10 @@ public final class ReinforcedBeltItem extends Item {
             // Only cells that differ from their snapshot are rewritten, which avoids needless
             // block updates.
             originalSurface.forEach((surfacePos, originalState) -> {
-                if (!level.getBlockState(surfacePos).equals(originalState)) level.setBlock(surfacePos, originalState, 3);
+                if (!level.getBlockState(surfacePos).equals(originalState)) level.setBlock(surfacePos, originalState, Block.UPDATE_ALL);
             });
-            level.setBlock(first, sa, 3);
-            level.setBlock(pos, oldTarget, 3);
+            level.setBlock(first, sa, Block.UPDATE_ALL);
+            level.setBlock(pos, oldTarget, Block.UPDATE_ALL);
             player.displayClientMessage(Component.literal("Could not create the belt surface."), true);
             return InteractionResult.FAIL;
         }

@@ -43,7 +43,7 @@ final class ReinforcedBeltProcessing {
                     BeltProcessingGeometry.Station station = root == null ? null : station(root, be);
                     // With no owning root or station, items are placed at the block's horizontal
                     // centre, 13/16 of a block above its lower corner.
-                    return station == null ? Vec3.atLowerCornerOf(be.getBlockPos()).add(0.5D, 13.0D / 16.0D, 0.5D) : station.position();
+                    return station == null ? Vec3.atLowerCornerOf(be.getBlockPos()).add(0.5D, BeltPath.SURFACE_HEIGHT, 0.5D) : station.position();
                 });
     }
 
@@ -55,8 +55,8 @@ final class ReinforcedBeltProcessing {
     static boolean advance(ReinforcedPulleyBlockEntity root, ReinforcedPulleyBlockEntity.Cargo cargo, double speed) {
         State state = STATES.get(cargo);
         if (state != null && !state.held && state.stationPos != null) {
-            SmartBlockEntity held = support(root, state.stationPos);
-            BeltProcessingGeometry.Station station = held == null ? null : station(root, held);
+            SmartBlockEntity supportBe = support(root, state.stationPos);
+            BeltProcessingGeometry.Station station = supportBe == null ? null : station(root, supportBe);
             // A cargo more than 0.51 path units from its recorded station has left it, so the link
             // is cleared.
             if (station == null || Math.abs(cargo.previous - station.distance()) > 0.51D) {
@@ -66,8 +66,8 @@ final class ReinforcedBeltProcessing {
         // A remainder waits at its station until it has passed it in the travel direction. Then it
         // is handed back to the station.
         if (state != null && !state.held && BeltProcessingQueue.isRemainder(cargo)) {
-            SmartBlockEntity held = state.stationPos == null ? null : support(root, state.stationPos);
-            BeltProcessingGeometry.Station station = held == null ? null : station(root, held);
+            SmartBlockEntity supportBe = state.stationPos == null ? null : support(root, state.stationPos);
+            BeltProcessingGeometry.Station station = supportBe == null ? null : station(root, supportBe);
             BeltProcessingBehaviour processing = station == null ? null : BlockEntityBehaviour.get(root.getLevel(),
                     state.stationPos.above(2), BeltProcessingBehaviour.TYPE);
             // If the station is gone or blocked, the remainder is released and travels on as plain
@@ -87,13 +87,13 @@ final class ReinforcedBeltProcessing {
             root.syncCargo();
             // Retry membership is cleared before re-feeding so the same item is not queued twice.
             Remainders.ITEMS.remove(state.item);
-            return invoke(root, held, cargo, state, processing, false);
+            return invoke(root, supportBe, cargo, state, processing, false);
         }
         // Held items are pinned at the station on both sides. Only the server asks the station to
         // keep working on them.
         if (state != null && state.held && state.stationPos != null) {
-            SmartBlockEntity held = support(root, state.stationPos);
-            BeltProcessingGeometry.Station station = held == null ? null : station(root, held);
+            SmartBlockEntity supportBe = support(root, state.stationPos);
+            BeltProcessingGeometry.Station station = supportBe == null ? null : station(root, supportBe);
             if (station == null) {
                 state.held = false;
                 state.item.locked = false;
@@ -110,7 +110,7 @@ final class ReinforcedBeltProcessing {
                 root.syncCargo();
                 return false;
             }
-            return invoke(root, held, cargo, state, processing, true);
+            return invoke(root, supportBe, cargo, state, processing, true);
         }
         if (speed == 0.0D || root.getLevel().isClientSide) {
             return false;
