@@ -11,7 +11,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -47,14 +46,13 @@ public final class ReinforcedPulleyBlock extends RotatedPillarKineticBlock
             BlockState state, Direction targetedFace) { return state; }
 
     @Override public Class<ReinforcedPulleyBlockEntity> getBlockEntityClass() { return ReinforcedPulleyBlockEntity.class; }
-    @SuppressWarnings("unchecked")
-    @Override public BlockEntityType<? extends ReinforcedPulleyBlockEntity> getBlockEntityType() { return (BlockEntityType<? extends ReinforcedPulleyBlockEntity>) BeltsNPieces.PULLEY_ENTITY.get(); }
+    @Override public BlockEntityType<? extends ReinforcedPulleyBlockEntity> getBlockEntityType() { return BeltsNPieces.PULLEY_ENTITY.get(); }
 
     @Override
     public ItemStack getCloneItemStack(
             BlockState state, HitResult target, LevelReader world, BlockPos pos, Player player) {
         // Pick-block yields the reinforced belt item.
-        return new ItemStack((ItemLike) BeltsNPieces.REINFORCED_BELT.get());
+        return new ItemStack(BeltsNPieces.REINFORCED_BELT.get());
     }
 
     @Override

@@ -288,7 +288,7 @@ public final class ReinforcedPulleyBlockEntity extends KineticBlockEntity {
     cachedPath = path;
     invalidateRenderBoundingBox();
   }
-  private final IItemHandler handler = new EndpointHandler();
+  private final EndpointHandler handler = new EndpointHandler();
 
   /**
    * Client-only record of where each cargo id was last drawn, so an item passed to another belt
@@ -368,7 +368,7 @@ public final class ReinforcedPulleyBlockEntity extends KineticBlockEntity {
         .onlyInsertWhen(this::acceptsBeltDirection)
         .setInsertionHandler((stack, direction, simulate) ->
             acceptsBeltDirection(direction)
-                ? ((EndpointHandler) handler).insertTransported(stack, direction, simulate)
+                ? handler.insertTransported(stack, direction, simulate)
                 : stack.stack));
   }
 
@@ -759,7 +759,7 @@ public final class ReinforcedPulleyBlockEntity extends KineticBlockEntity {
       if (!receiver.acceptsBeltDirection(direction)) return false;
       // A side offset is measured across its own belt's start-to-end direction, so it flips
       // where two belts meet end to end or start to start.
-      c.stack = ((EndpointHandler) receiver.handler).insertFromReinforced(
+      c.stack = receiver.handler.insertFromReinforced(
           c.stack, Math.round(cargoAngle(path(), c, c.distance)), c.id,
           atEnd == receiver.controller ? c.sideOffset : -c.sideOffset, false);
       return c.stack.isEmpty();
@@ -1004,7 +1004,7 @@ public final class ReinforcedPulleyBlockEntity extends KineticBlockEntity {
     elevationEdits.clear();
     var bends = tag.getList("ElevationEdits", Tag.TAG_COMPOUND);
     // At most 512 edits are read. Invalid or out-of-range edits are dropped.
-    for (int i = 0; i < Math.min(512, bends.size()); i++) {
+    for (int i = 0; i < Math.min(BeltsNPiecesConfig.ABSOLUTE_MAX_BELT_ADJUSTMENTS, bends.size()); i++) {
       var e = bends.getCompound(i);
       double c = e.getDouble("Center"), h = e.getDouble("Height");
       double x = e.getDouble("X"), z = e.getDouble("Z");
@@ -1086,8 +1086,7 @@ public final class ReinforcedPulleyBlockEntity extends KineticBlockEntity {
             item.visualDistance = projectEntry(path(), transfer.position(), at);
             item.visualPrevious = projectEntry(path(), transfer.previous(), at);
           } else if (at < 0 || at > path().length) {
-            double previous = Math.clamp(at - velocity(), -1.0, path().length + 1.0);
-            item.visualPrevious = previous;
+            item.visualPrevious = Math.clamp(at - velocity(), -1.0, path().length + 1.0);
           }
         }
         // Older saves without a reference heading take the heading at the item's current distance.
@@ -1132,8 +1131,7 @@ public final class ReinforcedPulleyBlockEntity extends KineticBlockEntity {
     @Override
     public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
       if (slot != 0) return stack;
-      var angle = new TransportedItemStack(stack).angle;
-      return insert(stack, simulate, 0, angle, null, 0);
+      return insert(stack, simulate, 0, new TransportedItemStack(stack).angle, null, 0);
     }
 
     private ItemStack insertTransported(TransportedItemStack transported, Direction direction,

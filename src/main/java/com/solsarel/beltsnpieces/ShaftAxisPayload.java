@@ -6,7 +6,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -33,7 +32,7 @@ public record ShaftAxisPayload(InteractionHand hand, BlockPos start, int axis) i
                     buf.readUnsignedByte()));
 
     public static void register(RegisterPayloadHandlersEvent event) {
-        event.registrar("1").playToServer(TYPE, CODEC, (payload, ctx) -> handle(payload, ctx));
+        event.registrar("1").playToServer(TYPE, CODEC, ShaftAxisPayload::handle);
     }
 
     @Override
@@ -45,7 +44,7 @@ public record ShaftAxisPayload(InteractionHand hand, BlockPos start, int axis) i
         // Ignored unless the player may build, holds the belt in the named hand, sends an axis
         // from 1 to 4, and sends a start that matches the stack's current selection. This drops
         // stale or mismatched requests.
-        if (!player.mayBuild() || !stack.is((Item) BeltsNPieces.REINFORCED_BELT.get())
+        if (!player.mayBuild() || !stack.is(BeltsNPieces.REINFORCED_BELT.get())
                 || payload.axis < 1 || payload.axis > 4
                 || !payload.start.equals(ReinforcedBeltItem.selection(stack, player.level()))) return;
         ReinforcedBeltItem.setShaftAxisChoice(stack, payload.axis);

@@ -4,7 +4,6 @@ import com.simibubi.create.AllBlocks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
@@ -36,8 +35,7 @@ public final class SharedBeltSpace {
     }
 
     public static BlockState placementState(BlockPlaceContext ctx) {
-        ItemStack stack = ctx.getItemInHand();
-        return stack.getItem() instanceof BlockItem item ? item.getBlock().getStateForPlacement(ctx) : null;
+        return ctx.getItemInHand().getItem() instanceof BlockItem item ? item.getBlock().getStateForPlacement(ctx) : null;
     }
 
     public static boolean compatible(BlockGetter level, BlockPos pos, BlockState state,

@@ -14,6 +14,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 
@@ -41,7 +42,7 @@ public final class TransmissionAttachments {
         // positions for them.
         if (along.getAxis() == axis) return;
 
-        TransmissionChainBlock chain = (TransmissionChainBlock) CTBlocks.TRANSMISSION_CHAIN.get();
+        TransmissionChainBlock chain = CTBlocks.TRANSMISSION_CHAIN.get();
         // Sums matching stacks across the whole inventory. Creative players skip this check.
         int available = 0;
         Inventory inventory = player.getInventory();
@@ -94,8 +95,8 @@ public final class TransmissionAttachments {
 
             // Flag 2 sends to clients without neighbour updates. Neighbours are updated only after
             // both chains are placed.
-            boolean placedA = level.setBlock(a, stateA, 2);
-            boolean placedB = placedA && level.setBlock(b, stateB, 2);
+            boolean placedA = level.setBlock(a, stateA, Block.UPDATE_CLIENTS);
+            boolean placedB = placedA && level.setBlock(b, stateB, Block.UPDATE_CLIENTS);
             if (placedB) {
                 level.updateNeighborsAt(a, chain);
                 level.updateNeighborsAt(b, chain);
