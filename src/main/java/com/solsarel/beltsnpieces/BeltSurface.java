@@ -99,7 +99,7 @@ public final class BeltSurface {
         BlockPos end = BlockPos.containing(path.end);
 
         // Reads samples[segment + 1], so the path needs at least 193 samples.
-        for (int segment = 0; segment < 192; segment++) {
+        for (int segment = 0; segment < BeltPath.SAMPLES; segment++) {
             Vec3 from = path.samples[segment];
             Vec3 to = path.samples[segment + 1];
             double deltaX = to.x - from.x;

@@ -41,10 +41,10 @@ final class BeltCargoRenderer {
                 continue;
 
             var normal = path.surfaceNormal(distance);
-            var sample = path.parameterAtDistance(Math.clamp(distance, 0, path.length));
+            var parameter = path.parameterAtDistance(Math.clamp(distance, 0, path.length));
             // Treats the parameter as a fraction of the 192 samples, e.g. a parameter of 0.5 picks
             // sample 96.
-            var sideIndex = (int) Math.round(sample * 192.0);
+            var sideIndex = (int) Math.round(parameter * BeltPath.SAMPLES);
             var side = path.sideAtSample(sideIndex).normalize().scale(c.sideOffset);
             // Lifted 0.125 along the surface normal so the item sits on the surface rather than
             // inside it.
@@ -61,9 +61,9 @@ final class BeltCargoRenderer {
             if (upright) {
                 var camera = Minecraft.getInstance().gameRenderer.getMainCamera().getPosition();
                 var world = p.add(origin);
-                var toCamera = world.subtract(camera);
+                var fromCamera = world.subtract(camera);
                 // Upright items turn about the normal to face the camera.
-                poses.mulPose(Axis.YP.rotation((float) (Math.atan2(toCamera.x, toCamera.z) + Math.PI)));
+                poses.mulPose(Axis.YP.rotation((float) (Math.atan2(fromCamera.x, fromCamera.z) + Math.PI)));
                 poses.translate(0, 9 / 96f, 1 / 16f);
             }
 
@@ -73,12 +73,12 @@ final class BeltCargoRenderer {
             // Extra stacked copies are only drawn within 16 blocks of the player. Example: a stack
             // of 64 gives floor(log2 64) / 2 = 3, so four copies are drawn. A single item gives
             // one copy.
-            var sparkles = player != null && player.getEyePosition(1).distanceTo(p.add(origin)) < 16 ? Mth.log2(c.stack.getCount()) / 2 : 0;
+            var extraCopies = player != null && player.getEyePosition(1).distanceTo(p.add(origin)) < 16 ? Mth.log2(c.stack.getCount()) / 2 : 0;
             // Seeded by the cargo angle, so the jitter stays the same from frame to frame.
             var random = new Random(c.angle);
             var packageItem = PackageItem.isPackage(c.stack);
 
-            for (var i = 0; i <= sparkles; i++) {
+            for (var i = 0; i <= extraCopies; i++) {
                 poses.pushPose();
                 poses.mulPose(Axis.YP.rotationDegrees(ReinforcedPulleyBlockEntity.cargoAngle(path, c, distance)));
 

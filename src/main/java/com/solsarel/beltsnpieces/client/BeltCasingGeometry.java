@@ -44,7 +44,7 @@ public final class BeltCasingGeometry {
         var scale = 1.0;
         var previous = sample(path, 0);
         // Compares frames two samples apart across all 192 samples.
-        for (var index = 2; index <= 192; index += 2) {
+        for (var index = 2; index <= BeltPath.SAMPLES; index += 2) {
             var current = sample(path, index);
             var direction = path.samples[index].subtract(path.samples[index - 2]);
             var rise = current[2].subtract(previous[2]).scale(DEPTH).dot(direction);
@@ -83,7 +83,7 @@ public final class BeltCasingGeometry {
         var facing = Vec3.atLowerCornerOf((start ? path.startDirection : path.endDirection).getNormal());
         // Straight line out from the end sample along its facing, pointing into the belt at both
         // ends.
-        var anchor = path.samples[start ? 0 : 192]
+        var anchor = path.samples[start ? 0 : BeltPath.SAMPLES]
                 .subtract(origin)
                 .add(facing.scale(start ? endDistance : -endDistance));
         // Horizontal perpendicular to the facing, length 0.4375.

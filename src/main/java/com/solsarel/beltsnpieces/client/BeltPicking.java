@@ -39,7 +39,7 @@ public final class BeltPicking {
     private static Segment[] geometry(BeltPath path) {
         return GEOMETRY.computeIfAbsent(path, p -> {
             // 192 segments join the 193 samples.
-            var result = new Segment[192];
+            var result = new Segment[BeltPath.SAMPLES];
             for (var i = 0; i < result.length; i++) {
                 var a = p.samples[i];
                 var b = p.samples[i + 1];

@@ -121,7 +121,7 @@ public final class BeltsNPiecesClient {
 
         @SubscribeEvent
         public static void wrenchDrag(InputEvent.InteractionKeyMappingTriggered event) {
-            Minecraft current = Minecraft.getInstance();
+            Minecraft mc = Minecraft.getInstance();
             // Left-click drops a staged endpoint without swinging.
             if (event.isAttack() && stagedStart != null) {
                 stagedStart = null;
@@ -130,13 +130,13 @@ public final class BeltsNPiecesClient {
                 event.setSwingHand(false);
                 return;
             }
-            if (event.isUseItem() && event.getHand() == InteractionHand.MAIN_HAND && current.player != null && current.level != null) {
+            if (event.isUseItem() && event.getHand() == InteractionHand.MAIN_HAND && mc.player != null && mc.level != null) {
                 // A second use confirms the staged endpoint and asks the server to place the belt.
                 if (stagedStart != null) {
                     if (freePreviewTarget != null) {
                         // The endpoint must be within 12 blocks of the player.
-                        if (current.player.distanceToSqr(Vec3.atCenterOf(freePreviewTarget.pos())) > 144.0) {
-                            current.player.displayClientMessage(Component.literal("Move within 12 blocks of the endpoint to place the belt."), true);
+                        if (mc.player.distanceToSqr(Vec3.atCenterOf(freePreviewTarget.pos())) > 144.0) {
+                            mc.player.displayClientMessage(Component.literal("Move within 12 blocks of the endpoint to place the belt."), true);
                             event.setCanceled(true);
                             event.setSwingHand(false);
                             return;
@@ -144,18 +144,18 @@ public final class BeltsNPiecesClient {
                         PacketDistributor.sendToServer(new PlaceGeneratedBeltPayload(stagedHand, stagedStart, freePreviewTarget.pos()));
                         stagedStart = null;
                         stagedBase = null;
-                    } else current.player.displayClientMessage(Component.literal("No clear space for a shaft here."), true);
+                    } else mc.player.displayClientMessage(Component.literal("No clear space for a shaft here."), true);
                     event.setCanceled(true);
                     event.setSwingHand(false);
                     return;
                 }
                 InteractionHand hand = InteractionHand.MAIN_HAND;
-                ItemStack held = current.player.getItemInHand(hand);
+                ItemStack held = mc.player.getItemInHand(hand);
                 if (!held.is(BeltsNPieces.REINFORCED_BELT.get())) {
                     hand = InteractionHand.OFF_HAND;
-                    held = current.player.getItemInHand(hand);
+                    held = mc.player.getItemInHand(hand);
                 }
-                BlockPos first = held.is(BeltsNPieces.REINFORCED_BELT.get()) ? ReinforcedBeltItem.selection(held, current.level) : null;
+                BlockPos first = held.is(BeltsNPieces.REINFORCED_BELT.get()) ? ReinforcedBeltItem.selection(held, mc.level) : null;
                 // Staging needs a generated preview target. With a source selected, any other use
                 // is swallowed unless it aims at a shaft.
                 if (first != null && freePreviewTarget != null && freePreviewTarget.generated()) {
@@ -163,14 +163,14 @@ public final class BeltsNPiecesClient {
                     stagedStart = first;
                     stagedBase = freePreviewTarget.pos();
                     stagedHand = hand;
-                    stagedSlot = current.player.getInventory().selected;
-                    stagedPitch = current.player.getXRot();
+                    stagedSlot = mc.player.getInventory().selected;
+                    stagedPitch = mc.player.getXRot();
                     stagedX = 0;
                     stagedZ = 0;
                     event.setCanceled(true);
                     event.setSwingHand(false);
                     return;
-                } else if (first != null && (!(current.hitResult instanceof BlockHitResult hit) || !ReinforcedBeltItem.isShaft(current.level.getBlockState(hit.getBlockPos())))) {
+                } else if (first != null && (!(mc.hitResult instanceof BlockHitResult hit) || !ReinforcedBeltItem.isShaft(mc.level.getBlockState(hit.getBlockPos())))) {
                     event.setCanceled(true);
                     event.setSwingHand(false);
                     return;
@@ -192,7 +192,6 @@ public final class BeltsNPiecesClient {
                 return;
             }
             if (event.isUseItem() && event.getHand() == InteractionHand.MAIN_HAND) {
-                Minecraft mc = Minecraft.getInstance();
                 if (mc.player == null || mc.level == null || !AllItems.WRENCH.isIn(mc.player.getMainHandItem())) return;
                 if (waitForUseRelease) {
                     event.setCanceled(true);
@@ -260,8 +259,8 @@ public final class BeltsNPiecesClient {
                 // Whole steps, at least one, keeping the scroll sign. Example: 0.3 gives 1, -2.6
                 // gives -3.
                 int steps = (int) Math.copySign(Math.max(1, Math.round(Math.abs(event.getScrollDeltaY()))), event.getScrollDeltaY());
-                stagedX += (double) dx * steps;
-                stagedZ += (double) dz * steps;
+                stagedX += dx * steps;
+                stagedZ += dz * steps;
                 event.setCanceled(true);
                 return;
             }
@@ -400,8 +399,8 @@ public final class BeltsNPiecesClient {
             if (selected) clicked = freePreviewTarget.pos().relative(face.getOpposite());
             BlockPos placed = clicked.relative(face);
             // A new shaft runs across the player's facing unless it continues an existing endpoint.
-            net.minecraft.core.Direction.Axis axle = mc.player.getDirection().getAxis() == net.minecraft.core.Direction.Axis.X
-                    ? net.minecraft.core.Direction.Axis.Z : net.minecraft.core.Direction.Axis.X;
+            Direction.Axis axle = mc.player.getDirection().getAxis() == Direction.Axis.X
+                    ? Direction.Axis.Z : Direction.Axis.X;
             if (extension != null) axle = ((IRotate) extension.getBlockState().getBlock()).getRotationAxis(extension.getBlockState());
             BlockState shaft = selected ? freePreviewTarget.shaft()
                     : AllBlocks.SHAFT.getDefaultState().setValue(RotatedPillarKineticBlock.AXIS, axle);
@@ -565,7 +564,7 @@ public final class BeltsNPiecesClient {
                         // Arrow above the control point showing the direction scrolling moves it.
                         Vec3 cameraDirection = scrollDirection(mc.player.getViewVector(1));
                         if (cameraDirection.lengthSqr() > 0) {
-                            Vec3 start = cross.add(0, 0.1, 0), tip = start.add(cameraDirection.scale(1.0));
+                            Vec3 start = cross.add(0, 0.1, 0), tip = start.add(cameraDirection);
                             Vec3 arrowSide = new Vec3(-cameraDirection.z, 0, cameraDirection.x);
                             Vec3 base = tip.subtract(cameraDirection.scale(0.25));
                             Outliner.getInstance().showLine("beltsnpieces_scroll_direction", start, tip).colored(previewColor(BeltsNPiecesConfig.PreviewStyle.WRENCH_DIRECTION)).lineWidth(0.08F);
@@ -577,7 +576,7 @@ public final class BeltsNPiecesClient {
                         // 48 segments of 4 samples each, reading samples 0 through 192. Keys carry
                         // the sample index, so each segment's outline is replaced in place every
                         // tick.
-                        for (int i = 0; i < 192; i += 4) { Vec3 a = p.samples[i], b = p.samples[Math.min(i + 4, 192)]; Vec3 side = new Vec3(b.z - a.z, 0, a.x - b.x).normalize().scale(0.4375); Outliner.getInstance().showLine("beltsnpieces_drag_l_" + i, a.add(side), b.add(side)).colored(previewColor(dragStyle)).lineWidth(0.06F); Outliner.getInstance().showLine("beltsnpieces_drag_r_" + i, a.subtract(side), b.subtract(side)).colored(previewColor(dragStyle)).lineWidth(0.06F); }
+                        for (int i = 0; i < BeltPath.SAMPLES; i += 4) { Vec3 a = p.samples[i], b = p.samples[Math.min(i + 4, BeltPath.SAMPLES)]; Vec3 side = new Vec3(b.z - a.z, 0, a.x - b.x).normalize().scale(0.4375); Outliner.getInstance().showLine("beltsnpieces_drag_l_" + i, a.add(side), b.add(side)).colored(previewColor(dragStyle)).lineWidth(0.06F); Outliner.getInstance().showLine("beltsnpieces_drag_r_" + i, a.subtract(side), b.subtract(side)).colored(previewColor(dragStyle)).lineWidth(0.06F); }
                     }
                 }
                 Vec3 marker = dragAnchor.add(dragX, dragHeight, dragZ);
@@ -659,7 +658,7 @@ public final class BeltsNPiecesClient {
             else {
                 // With no block hit, the endpoint is 5 blocks along the view at the source's
                 // height. With a hit, it comes from the hit block and face.
-                BlockPos aimed = hitBlock ? ReinforcedBeltItem.generatedPosition(hit.getBlockPos(), hit.getDirection()) : BlockPos.containing(mc.player.getEyePosition().add(mc.player.getViewVector(1).scale(5)));
+                BlockPos aimed = hitBlock ? ReinforcedBeltItem.generatedPosition(hit.getBlockPos(), hit.getDirection()) : BlockPos.containing(mc.player.getEyePosition().add(mc.player.getViewVector(1).scale(ReinforcedBeltItem.AIR_REACH)));
                 target = ReinforcedBeltItem.generatedTarget(mc.level, first, new BlockPos(aimed.getX(), hitBlock ? aimed.getY() : first.getY(), aimed.getZ()), ReinforcedBeltItem.placementDirectionChoice(stack, mc.player));
             }
             // A generated endpoint takes its end flip from the direction choice. A shaft-to-shaft
@@ -709,8 +708,8 @@ public final class BeltsNPiecesClient {
                 Outliner.getInstance().showLine("beltsnpieces_shaft_arrow_l", tip, base.add(side)).colored(previewColor(placementStyle)).lineWidth(0.045f);
                 Outliner.getInstance().showLine("beltsnpieces_shaft_arrow_r", tip, base.subtract(side)).colored(previewColor(placementStyle)).lineWidth(0.045f);
             }
-            for (int i = 0; i < 192; i += 4) {
-                int j = Math.min(i + 4, 192);
+            for (int i = 0; i < BeltPath.SAMPLES; i += 4) {
+                int j = Math.min(i + 4, BeltPath.SAMPLES);
                 Vec3 a = path.samples[i], b = path.samples[j], sa = path.sideAtSample(i), sb = path.sideAtSample(j);
                 Outliner.getInstance().showLine("beltsnpieces_left_" + i, a.add(sa), b.add(sb)).colored(previewColor(placementStyle)).lineWidth(0.025f);
                 Outliner.getInstance().showLine("beltsnpieces_right_" + i, a.subtract(sa), b.subtract(sb)).colored(previewColor(placementStyle)).lineWidth(0.025f);

@@ -70,10 +70,10 @@ public final class ReinforcedBeltRenderer implements BlockEntityRenderer<Reinfor
         private final double positionTolerance;
         private final double frameTolerance;
         private final double maxSpan;
-        final Vec3[] sides = new Vec3[193];
-        final Vec3[] normals = new Vec3[193];
-        final Vec3[] casingLeft = new Vec3[193];
-        final Vec3[] casingRight = new Vec3[193];
+        final Vec3[] sides = new Vec3[BeltPath.SAMPLES + 1];
+        final Vec3[] normals = new Vec3[BeltPath.SAMPLES + 1];
+        final Vec3[] casingLeft = new Vec3[BeltPath.SAMPLES + 1];
+        final Vec3[] casingRight = new Vec3[BeltPath.SAMPLES + 1];
         final int[] indices;
         final BakedQuad[][] mesh;
 
@@ -87,7 +87,7 @@ public final class ReinforcedBeltRenderer implements BlockEntityRenderer<Reinfor
             // Only even sample indices 0..192 are filled here, so the arrays are half null and
             // every lookup into them must use an even index. Lengths of 193 mean the path must
             // supply at least 193 samples and distances.
-            for (int i = 0; i <= 192; i += 2) {
+            for (int i = 0; i <= BeltPath.SAMPLES; i += 2) {
                 sides[i] = path.sideAtSample(i);
                 normals[i] = path.surfaceNormal(path.distances[i]);
                 Vec3[] casing = casingFrame(path, Vec3.ZERO, path.distances[i], path.samples[i], sides[i], normals[i]);
@@ -102,9 +102,9 @@ public final class ReinforcedBeltRenderer implements BlockEntityRenderer<Reinfor
             // This greedy pass keeps a sample only where straight interpolation stops fitting.
             // Each step advances at least two samples, so the loop always ends exactly at 192. It
             // then extends as far as the tolerances and maxSpan allow.
-            for (int first = 0; first < 192; ) {
+            for (int first = 0; first < BeltPath.SAMPLES; ) {
                 int last = first + 2;
-                for (int candidate = first + 4; candidate <= 192 && !(path.distances[candidate] - path.distances[first] > maxSpan); candidate += 2) {
+                for (int candidate = first + 4; candidate <= BeltPath.SAMPLES && !(path.distances[candidate] - path.distances[first] > maxSpan); candidate += 2) {
                     if (!fits(path, first, candidate)) {
                         break;
                     }
@@ -262,10 +262,9 @@ public final class ReinforcedBeltRenderer implements BlockEntityRenderer<Reinfor
                 break;
             Vec3 a = path.samples[i].subtract(origin);
             Vec3 b = path.samples[j].subtract(origin);
-            double mix = 0.5;
             // One light value is used per segment, sampled 0.2 above the segment midpoint.
             int segmentLight = LevelRenderer.getLightColor(be.getLevel(),
-                    BlockPos.containing(path.samples[i].lerp(path.samples[j], mix).add(0, 0.2, 0)));
+                    BlockPos.containing(path.samples[i].lerp(path.samples[j], 0.5).add(0, 0.2, 0)));
             Vec3 sideA = geometry.sides[i], sideB = geometry.sides[j];
             // Side vectors shorter than 0.1 give no usable width, so the segment is skipped.
             if (sideA.lengthSqr() < 0.01 || sideB.lengthSqr() < 0.01)
@@ -399,7 +398,7 @@ public final class ReinforcedBeltRenderer implements BlockEntityRenderer<Reinfor
 
     private static void renderPulleyCasing(PoseStack poses, VertexConsumer v, VertexConsumer gear, BeltPath path,
                                            Vec3 origin, boolean start, int light) {
-        int index = start ? 0 : 192;
+        int index = start ? 0 : BeltPath.SAMPLES;
         Vec3 center = path.samples[index].subtract(origin);
         Vec3 forward = Vec3.atLowerCornerOf((start ? path.startDirection : path.endDirection).getNormal());
         // Side is forward turned a quarter turn in the horizontal plane. Pulley casings are built
@@ -474,7 +473,7 @@ public final class ReinforcedBeltRenderer implements BlockEntityRenderer<Reinfor
 
     private static void renderSolidPulleyCasing(PoseStack poses, VertexConsumer v, VertexConsumer gear, BeltPath path,
                                                 Vec3 origin, boolean start, int light) {
-        Vec3 center = path.samples[start ? 0 : 192].subtract(origin);
+        Vec3 center = path.samples[start ? 0 : BeltPath.SAMPLES].subtract(origin);
         Vec3 forward = Vec3.atLowerCornerOf((start ? path.startDirection : path.endDirection).getNormal());
         Vec3 side = new Vec3(forward.z, 0, -forward.x);
         for (int sign : new int[]{-1, 1}) {
@@ -668,14 +667,13 @@ public final class ReinforcedBeltRenderer implements BlockEntityRenderer<Reinfor
      */
     private static void renderConnection(PoseStack poses, VertexConsumer v, BeltPath path, Vec3 origin, boolean start,
                                          double scroll, int textureDirection, double texturePhase, int light, double extension) {
-        int i = start ? 0 : 192;
+        int i = start ? 0 : BeltPath.SAMPLES;
         Vec3 p = path.samples[i].subtract(origin);
         Vec3 side = path.sideAtSample(i);
         Vec3 outward = Vec3.atLowerCornerOf((start ? path.startDirection.getOpposite() : path.endDirection).getNormal());
         Vec3 q = p.add(outward.scale(extension));
         float a = (float) ((path.distances[i] - scroll) * textureDirection + texturePhase);
         float b = a + (float) ((start ? -extension : extension) * textureDirection);
-        float sideA = (float) path.distances[i], sideB = sideA + (float) (start ? -extension : extension);
         if (start) {
             Vec3 swap = p;
             p = q;
@@ -683,9 +681,6 @@ public final class ReinforcedBeltRenderer implements BlockEntityRenderer<Reinfor
             float uv = a;
             a = b;
             b = uv;
-            uv = sideA;
-            sideA = sideB;
-            sideB = uv;
         }
         float returnA = (float) (-a - 2 * scroll * textureDirection), returnB = (float) (-b - 2 * scroll * textureDirection);
         Vec3 pl = p.add(side), pr = p.subtract(side), ql = q.add(side), qr = q.subtract(side);
@@ -707,7 +702,7 @@ public final class ReinforcedBeltRenderer implements BlockEntityRenderer<Reinfor
                                   double scroll, int textureDirection, double texturePhase, int light) {
         // The stub stops at 14/32 so the cap faces below close it off inside the pulley block.
         renderConnection(poses, v, path, origin, start, scroll, textureDirection, texturePhase, light, 0.4375);
-        int index = start ? 0 : 192;
+        int index = start ? 0 : BeltPath.SAMPLES;
         Vec3 outward = Vec3.atLowerCornerOf((start ? path.startDirection.getOpposite() : path.endDirection).getNormal());
         Vec3 center = path.samples[index].subtract(origin);
         Vec3 side = path.sideAtSample(index).scale(0.9857142857142858);

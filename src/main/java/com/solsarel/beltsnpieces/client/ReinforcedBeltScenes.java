@@ -261,8 +261,8 @@ public final class ReinforcedBeltScenes {
     private static void guide(CreateSceneBuilder scene, BeltPath path, PonderPalette color, int duration) {
         // Draws 24 segments of 8 samples each, from index 0 to 192, so path.samples needs at least
         // 193 entries.
-        for (int i = 0; i < 192; i += 8)
-            scene.overlay().showLine(color, path.samples[i], path.samples[Math.min(192, i + 8)], duration);
+        for (int i = 0; i < BeltPath.SAMPLES; i += 8)
+            scene.overlay().showLine(color, path.samples[i], path.samples[Math.min(BeltPath.SAMPLES, i + 8)], duration);
     }
 
     private static void place(CreateSceneBuilder scene, SceneBuildingUtil util, BlockPos start, BlockPos end) {
