@@ -18,7 +18,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -52,7 +51,7 @@ public final class BeltCasingInteraction {
             // Both sides cancel so the default block use does not also run; only the server
             // changes blocks.
             if (!level.isClientSide)
-                encaseSegment(event, regular);
+                encaseBelt(event, regular);
             event.setCancellationResult(InteractionResult.SUCCESS);
             event.setCanceled(true);
             return;
@@ -103,8 +102,7 @@ public final class BeltCasingInteraction {
                 if (changed && previous != null)
                     level.levelEvent(2001, pos, Block.getId(previous.state()));
 
-                BlockState casingState = material.state();
-                SoundType sound = casingState.getSoundType(level, pos, player);
+                SoundType sound = material.state().getSoundType(level, pos, player);
                 level.playSound(null, pos, sound.getPlaceSound(), SoundSource.BLOCKS,
                         (sound.getVolume() + 1) / 2, sound.getPitch() * .8f);
             }
@@ -125,7 +123,7 @@ public final class BeltCasingInteraction {
                 belt.getBlockState());
     }
 
-    private static void encaseSegment(PlayerInteractEvent.RightClickBlock event, BeltBlockEntity clicked) {
+    private static void encaseBelt(PlayerInteractEvent.RightClickBlock event, BeltBlockEntity clicked) {
         Player player = event.getEntity();
         Level level = event.getLevel();
         ItemStack stack = event.getItemStack();

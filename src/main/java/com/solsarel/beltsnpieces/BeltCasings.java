@@ -7,7 +7,6 @@ import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Compatible block-item casing materials, checked against the block registry when used. */
@@ -22,7 +21,7 @@ public final class BeltCasings {
 
         public BlockState state() {
             // Call only when available() is true; fromItem checks this.
-            return ((Block) BuiltInRegistries.BLOCK.get(id)).defaultBlockState();
+            return BuiltInRegistries.BLOCK.get(id).defaultBlockState();
         }
     }
 

@@ -14,7 +14,6 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.common.Tags;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.fluids.FluidStack;
 
 @EventBusSubscriber(modid = "beltsnpieces")
 public final class BeltDyeInteraction {
@@ -39,7 +38,7 @@ public final class BeltDyeInteraction {
         ItemStack stack = event.getItemStack();
         DyeColor dye = stack.is(Tags.Items.DYES) ? DyeColor.getColor(stack) : null;
         // Water is checked only for non-dye items; an item that yields water resets the color.
-        boolean water = dye == null && ((FluidStack) GenericItemEmptying.emptyItem(level, stack, true).getFirst())
+        boolean water = dye == null && GenericItemEmptying.emptyItem(level, stack, true).getFirst()
                 .getFluid().isSame(Fluids.WATER);
         if (dye == null && !water)
             return;

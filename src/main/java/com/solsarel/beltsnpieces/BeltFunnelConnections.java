@@ -5,6 +5,7 @@ import com.simibubi.create.content.logistics.funnel.AbstractFunnelBlock;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 final class BeltFunnelConnections {
@@ -31,6 +32,6 @@ final class BeltFunnelConnections {
         // clients, and only when the state differs.
         BlockState updated = state.updateShape(Direction.DOWN, pulley.getBlockState(), level, pos, pulley.getBlockPos());
         if (!updated.equals(state))
-            level.setBlock(pos, updated, 3);
+            level.setBlock(pos, updated, Block.UPDATE_ALL);
     }
 }

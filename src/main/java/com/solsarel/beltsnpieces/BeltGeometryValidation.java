@@ -14,13 +14,13 @@ public final class BeltGeometryValidation {
         if (distance <= 0.0 || distance >= path.length) {
             return new Vec3(0.0, 1.0, 0.0);
         }
-        Vec3 sideways = path.atDistance(Math.min(path.length, distance + 0.05))
+        Vec3 chord = path.atDistance(Math.min(path.length, distance + 0.05))
             .subtract(path.atDistance(Math.max(0.0, distance - 0.05)));
-        double horizontal = Math.hypot(sideways.x, sideways.z);
+        double horizontal = Math.hypot(chord.x, chord.z);
         if (horizontal < 1e-8) {
             return new Vec3(0.0, 1.0, 0.0);
         }
-        return new Vec3(-sideways.x * sideways.y / horizontal, horizontal, -sideways.z * sideways.y / horizontal).normalize();
+        return new Vec3(-chord.x * chord.y / horizontal, horizontal, -chord.z * chord.y / horizontal).normalize();
     }
 
     /**

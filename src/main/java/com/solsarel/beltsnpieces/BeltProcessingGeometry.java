@@ -50,8 +50,8 @@ public final class BeltProcessingGeometry {
         if (Math.abs(cargo.y - center.y) > 0.0625) return null;
         if (Math.hypot(cargo.x - center.x, cargo.z - center.z) > 0.25) return null;
         for (double offset : new double[]{-0.25, -0.125, 0.125, 0.25}) {
-            double lateralSlope = Math.abs(path.atDistance(distance + offset).y - cargo.y);
-            if (lateralSlope > 1.0 / 64.0) return null;
+            double rise = Math.abs(path.atDistance(distance + offset).y - cargo.y);
+            if (rise > 1.0 / 64.0) return null;
         }
         for (int sample = 0; sample <= BeltPath.SAMPLES; sample++) {
             Vec3 other = path.samples[sample];

@@ -36,7 +36,7 @@ public final class BeltProcessingQueue {
         Comparator<ReinforcedPulleyBlockEntity.Cargo> comparator = Comparator
             .comparingDouble(cargo -> cargo.distance);
         if (speed > 0.0) comparator = comparator.reversed();
-        return comparator.thenComparingInt(cargo -> isRemainder(cargo) ? 1 : 0);
+        return comparator.thenComparingInt(BeltProcessingQueue::priority);
     }
 
     static double advance(ReinforcedPulleyBlockEntity.Cargo cargo, double speed,

@@ -10,7 +10,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.joml.Vector3f;
@@ -23,8 +22,7 @@ public final class BeltVoidBlockEntity extends BlockEntity {
     private int pulseTicks;
 
     public BeltVoidBlockEntity(BlockPos position, BlockState state) {
-        // Cast to the raw type to match the constructor.
-        super((BlockEntityType) BeltsNPieces.BELT_VOID_ENTITY.get(), position, state);
+        super(BeltsNPieces.BELT_VOID_ENTITY.get(), position, state);
     }
 
     @Override
@@ -43,7 +41,7 @@ public final class BeltVoidBlockEntity extends BlockEntity {
         return super.triggerEvent(id, parameter);
     }
 
-    public static void clientTick(Level level, BlockPos position, BlockState state, BeltVoidBlockEntity block) {
+    public static void clientTick(Level level, BlockPos position, BlockState state, BeltVoidBlockEntity entity) {
         // Particles appear only with a player within 16 blocks, on about 1 tick in 4.
         if (level.hasNearbyAlivePlayer(position.getX() + 0.5D, position.getY() + 0.5D, position.getZ() + 0.5D, 16)
                 && level.random.nextInt(4) == 0) {
@@ -54,14 +52,14 @@ public final class BeltVoidBlockEntity extends BlockEntity {
                     position.getZ() + 0.1D + level.random.nextDouble() * 0.8D, 0, 0.025D, 0);
         }
 
-        block.previousFlap = block.flap;
-        block.previousExitFlap = block.exitFlap;
+        entity.previousFlap = entity.flap;
+        entity.previousExitFlap = entity.exitFlap;
         // Read before the decrement, so a pulse of 8 keeps the flap open for 8 ticks.
-        boolean open = block.pulseTicks > 0;
+        boolean open = entity.pulseTicks > 0;
         boolean activeExit = false;
         boolean entered = false;
-        if (block.pulseTicks > 0) {
-            block.pulseTicks--;
+        if (entity.pulseTicks > 0) {
+            entity.pulseTicks--;
         }
 
         // Only a moving belt directly below counts.
@@ -99,15 +97,15 @@ public final class BeltVoidBlockEntity extends BlockEntity {
         float target = open ? 65 : 0;
         // Eases toward the target by 65% of the gap when opening and 22% when closing. From 0, one
         // open tick reaches 42.25.
-        block.flap += (target - block.flap) * (open ? 0.65F : 0.22F);
+        entity.flap += (target - entity.flap) * (open ? 0.65F : 0.22F);
         // Snaps to zero, since the easing alone never reaches it.
-        if (block.flap < 0.05F) {
-            block.flap = 0;
+        if (entity.flap < 0.05F) {
+            entity.flap = 0;
         }
 
-        block.exitFlap += ((activeExit ? 65 : 0) - block.exitFlap) * (activeExit ? 0.65F : 0.22F);
-        if (block.exitFlap < 0.05F) {
-            block.exitFlap = 0;
+        entity.exitFlap += ((activeExit ? 65 : 0) - entity.exitFlap) * (activeExit ? 0.65F : 0.22F);
+        if (entity.exitFlap < 0.05F) {
+            entity.exitFlap = 0;
         }
     }
 }

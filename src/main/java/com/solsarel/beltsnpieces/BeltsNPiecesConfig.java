@@ -18,18 +18,17 @@ public final class BeltsNPiecesConfig {
 	private static final ModConfigSpec.EnumValue<BeltQuality> REINFORCED_BELT_VISUAL_DETAIL;
 
 	static {
-		final ModConfigSpec.Builder COMMON_BUILDER = new ModConfigSpec.Builder();
+		final ModConfigSpec.Builder SERVER_BUILDER = new ModConfigSpec.Builder();
 		// Allowed range is 3 to MAX_SUPPORTED_BELT_LENGTH (64), with a default of 20.
-		MAX_REINFORCED_BELT_LENGTH = COMMON_BUILDER.comment("How long a reinforced belt can be, roughly following the lengths of regular belts")
+		MAX_REINFORCED_BELT_LENGTH = SERVER_BUILDER.comment("How long a reinforced belt can be, roughly following the lengths of regular belts")
 				.translation("beltsnpieces.config.maximumBeltLength").defineInRange("maxReinforcedBeltLength", 20, 3, MAX_SUPPORTED_BELT_LENGTH);
 		// Allowed range is 0 to 64. At 0, DragBeltPayload refuses every adjustment because the
 		// edit count is always at least 0.
-		MAX_BELT_ADJUSTMENTS = COMMON_BUILDER.comment("How many times a reinforced belt can be adjusted with the wrench before blocking new adjustments")
+		MAX_BELT_ADJUSTMENTS = SERVER_BUILDER.comment("How many times a reinforced belt can be adjusted with the wrench before blocking new adjustments")
 				.translation("beltsnpieces.config.beltAdjustmentLimit").defineInRange("maxReinforcedBeltAdjustments", MAX_SUPPORTED_BELT_LENGTH, 0, MAX_SUPPORTED_BELT_LENGTH);
-		MAX_CHAIN_CONVEYOR_ANGLE = COMMON_BUILDER.comment("How steep a chain conveyor can get before it cuts off and you can't place it")
+		MAX_CHAIN_CONVEYOR_ANGLE = SERVER_BUILDER.comment("How steep a chain conveyor can get before it cuts off and you can't place it")
 				.translation("beltsnpieces.config.chainConveyorCutoffAngle").defineInRange("maxChainConveyorAngle", 45, 0, 90);
-		// This builder's spec is registered as the SERVER config, despite the variable name.
-		SPEC = COMMON_BUILDER.build();
+		SPEC = SERVER_BUILDER.build();
 
 		final ModConfigSpec.Builder CLIENT_BUILDER = new ModConfigSpec.Builder();
 		REINFORCED_BELT_VISUAL_DETAIL = CLIENT_BUILDER.comment("How detailed the curves for reinforced belts are")

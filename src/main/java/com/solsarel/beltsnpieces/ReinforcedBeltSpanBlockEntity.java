@@ -9,7 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -25,7 +25,7 @@ public final class ReinforcedBeltSpanBlockEntity extends SmartBlockEntity {
      * belt surface, which gives this block its shapes.
      */
     public ReinforcedBeltSpanBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) BeltsNPieces.SPAN_ENTITY.get(), pos, state);
+        super(BeltsNPieces.SPAN_ENTITY.get(), pos, state);
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class ReinforcedBeltSpanBlockEntity extends SmartBlockEntity {
         cell = surface;
         setChanged();
         // Pushes the new cell to clients so its shape updates there.
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         level.scheduleTick(worldPosition, getBlockState().getBlock(), 100);
     }
 
