@@ -7,7 +7,6 @@ import com.simibubi.create.foundation.ponder.CreateSceneBuilder;
 import com.solsarel.beltsnpieces.BeltCasings;
 import com.solsarel.beltsnpieces.BeltPath;
 import com.solsarel.beltsnpieces.BeltsNPieces;
-import com.solsarel.beltsnpieces.ReinforcedPulleyBlock;
 import com.solsarel.beltsnpieces.ReinforcedPulleyBlockEntity;
 
 import net.createmod.catnip.math.Pointing;
@@ -23,8 +22,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -51,7 +48,7 @@ public final class ReinforcedBeltScenes {
         BlockPos start = util.grid().at(1, 1, 2);
         BlockPos flatEnd = util.grid().at(7, 1, 6);
         BlockPos end = util.grid().at(7, 3, 6);
-        ItemStack belt = new ItemStack((ItemLike) BeltsNPieces.REINFORCED_BELT.get());
+        ItemStack belt = new ItemStack(BeltsNPieces.REINFORCED_BELT.get());
         Vec3 first = Vec3.atCenterOf(start);
         Vec3 flat = Vec3.atCenterOf(flatEnd);
         Vec3 last = Vec3.atCenterOf(end);
@@ -269,11 +266,11 @@ public final class ReinforcedBeltScenes {
         // Each pulley's axis lies across the direction the belt leaves it: EAST with the Z axis,
         // SOUTH with the X axis.
         scene.world().setBlock(start,
-                (BlockState) ((ReinforcedPulleyBlock) BeltsNPieces.PULLEY.get()).defaultBlockState()
+                BeltsNPieces.PULLEY.get().defaultBlockState()
                         .setValue(RotatedPillarKineticBlock.AXIS, Direction.Axis.Z),
                 false);
         scene.world().setBlock(end,
-                (BlockState) ((ReinforcedPulleyBlock) BeltsNPieces.PULLEY.get()).defaultBlockState()
+                BeltsNPieces.PULLEY.get().defaultBlockState()
                         .setValue(RotatedPillarKineticBlock.AXIS, Direction.Axis.X),
                 false);
         // The start pulley is already shown as part of the shaft section. The end appears on its

@@ -61,7 +61,7 @@ public abstract class BeltBlockEntitySteelMixin implements SteelBeltCasing {
         if (self.hasLevel() && self.getLevel().isClientSide) {
             self.requestModelDataUpdate();
             self.getLevel().sendBlockUpdated(self.getBlockPos(), self.getBlockState(), self.getBlockState(),
-                    16);
+                    Block.UPDATE_KNOWN_SHAPE);
         }
     }
 

@@ -10,7 +10,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Block;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -50,11 +49,11 @@ public abstract class BeltInventoryVoidMixin {
                 continue;
             }
             if (belt.getLevel().getBlockState(BeltHelper.getPositionForOffset(belt, segment).above())
-                    .is((Block) BeltsNPieces.BELT_VOID.get())) {
+                    .is(BeltsNPieces.BELT_VOID.get())) {
                 // Removing through the iterator keeps the loop valid while the list shrinks.
                 it.remove();
                 BlockPos voidPos = BeltHelper.getPositionForOffset(belt, segment).above();
-                belt.getLevel().blockEvent(voidPos, (Block) BeltsNPieces.BELT_VOID.get(), 1, 0);
+                belt.getLevel().blockEvent(voidPos, BeltsNPieces.BELT_VOID.get(), 1, 0);
                 removed = true;
             }
         }
